@@ -1,0 +1,1142 @@
+package com.selvetra.ks;
+
+import android.content.Context;
+import android.os.Environment;
+import android.util.Log;
+
+import com.signkorea.securedata.SecureData;
+
+import java.io.File;
+import java.io.IOException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+
+public class KSCertificateManager implements CertificateStorageConstants
+{
+	public static String InnerNativeLibraryPath = null;
+
+	/**
+	 * This recursively deletes the files under s, or s itself if it is a file. It returns true
+	 * only when every delete succeeded.
+	 */
+	public static boolean DeleteCerts(String s)
+	{
+		boolean flag = false;
+		File file = new File(s);
+		if(file.exists())
+			if(!file.isDirectory())
+				flag = file.delete();
+			else
+			{
+				String as[] = file.list(new AllEntriesFilter());
+				flag = true;
+				for(int i = 0; i < as.length; i++)
+					flag = DeleteCerts(new File(file, as[i]).getPath()) & flag;
+
+			}
+		return flag;
+	}
+
+	/**
+	 * The keyInit output is sent with type byte 1, and the reply completes the exchange. crlVerify
+	 * treats a negative result as failure.
+	 */
+	private static int performKeyExchange(CrlExchangeSession crlexchangesession, KSClient ksclient)
+		throws Exception
+	{
+		byte abyte0[] = ksclient.keyInit();
+		crlexchangesession.send(abyte0, (byte)1);
+		return ksclient.keyFinal(crlexchangesession.receive());
+	}
+
+	private static String md5Hex(String s)
+	{
+		String s1 = null;
+		try
+		{
+			MessageDigest messagedigest = MessageDigest.getInstance("MD5");
+			messagedigest.update(s.getBytes());
+			byte abyte0[] = messagedigest.digest();
+			StringBuffer stringbuffer = new StringBuffer();
+			for(int i = 0; i < abyte0.length; i++)
+				stringbuffer.append(Integer.toString((abyte0[i] & 0xff) + 256, 16).substring(1));
+
+			s1 = stringbuffer.toString();
+		}
+		catch(NoSuchAlgorithmException nosuchalgorithmexception)
+		{
+			nosuchalgorithmexception.printStackTrace();
+		}
+		return s1;
+	}
+
+	private static String buildUserDir(String s, String s1)
+	{
+		// For CA "A" and subject "cn=x", this gives "A/USER/cn=x".
+		return (new StringBuilder()).append(s).append("/USER/").append(s1).toString();
+	}
+
+	private static boolean isInsideDir(String base, String path)
+	{
+		try
+		{
+			// Canonical paths resolve ".." and symbolic links, so a CA name or subject DN holding
+			// ".." is judged by where it really lands.
+			String b = (new File(base)).getCanonicalPath();
+			String p = (new File(path)).getCanonicalPath();
+			if(!b.endsWith(File.separator))
+				b = (new StringBuilder()).append(b).append(File.separator).toString();
+			// A separator is appended to both sides so the prefix test matches whole path
+			// components. A path equal to base is counted as inside, while "/data/abc" is not
+			// inside "/data/ab".
+			return (new StringBuilder()).append(p).append(File.separator).toString().startsWith(b);
+		}
+		catch(IOException ioexception)
+		{
+			// When canonicalization fails, the path is treated as outside, so every caller refuses
+			// to write.
+			return false;
+		}
+	}
+
+	private static String getExternalNpkiUserDir(String s, String s1, Context context)
+	{
+		Object obj = null;
+		if(s.equals("yessign"))
+			obj = (new StringBuilder()).append(STORAGE_ROOT).append("/NPKI/yessign/USER/").append(s1).toString();
+		else if(s.equals("SignKorea"))
+			obj = (new StringBuilder()).append(STORAGE_ROOT).append("/NPKI/SignKorea/USER/").append(s1).toString();
+		else if(s.equals("KICA"))
+			obj = (new StringBuilder()).append(STORAGE_ROOT).append("/NPKI/KICA/USER/").append(s1).toString();
+		else if(s.equals("CrossCert"))
+			obj = (new StringBuilder()).append(STORAGE_ROOT).append("/NPKI/CrossCert/USER/").append(s1).toString();
+		else if(s.equals("TradeSign"))
+			obj = (new StringBuilder()).append(STORAGE_ROOT).append("/NPKI/TradeSign/USER/").append(s1).toString();
+		else if(s.equals("NCASign"))
+			obj = (new StringBuilder()).append(STORAGE_ROOT).append("/NPKI/NCASign/USER/").append(s1).toString();
+		else
+		if(s.equals("Government of Korea") || "Republic of Korea".equals(s) || "Public of Korea".equals(s) || "Private of Korea".equals(s) )
+			obj = (new StringBuilder()).append(STORAGE_ROOT).append("/GPKI/Certificate/class2").toString();
+		else
+			obj = (new StringBuilder()).append(STORAGE_ROOT).append("/NPKI/").append(s).append("/USER/").append(s1).toString();
+		// This check runs before mkdirs, so no directory is created for a name that resolves
+		// outside STORAGE_ROOT. The caller gets IllegalArgumentException instead.
+		if(!isInsideDir(STORAGE_ROOT, (String) (obj)))
+			throw new IllegalArgumentException("invalid certificate path");
+		File file = new File(((String) (obj)));
+		file.mkdirs();
+		return ((String) (obj));
+	}
+
+	private static String getInternalNpkiUserDir(String s, String s1, Context context)
+	{
+		Object obj = null;
+		if(s.equals("yessign"))
+			obj = (new StringBuilder()).append(context.getApplicationInfo().dataDir).append("/NPKI/yessign/USER/").append(s1).toString();
+		else if(s.equals("SignKorea"))
+			obj = (new StringBuilder()).append(context.getApplicationInfo().dataDir).append("/NPKI/SignKorea/USER/").append(s1).toString();
+		else if(s.equals("KICA"))
+			obj = (new StringBuilder()).append(context.getApplicationInfo().dataDir).append("/NPKI/KICA/USER/").append(s1).toString();
+		else if(s.equals("CrossCert"))
+			obj = (new StringBuilder()).append(context.getApplicationInfo().dataDir).append("/NPKI/CrossCert/USER/").append(s1).toString();
+		else if(s.equals("TradeSign"))
+			obj = (new StringBuilder()).append(context.getApplicationInfo().dataDir).append("/NPKI/TradeSign/USER/").append(s1).toString();
+		else if(s.equals("NCASign"))
+			obj = (new StringBuilder()).append(context.getApplicationInfo().dataDir).append("/NPKI/NCASign/USER/").append(s1).toString();
+		else
+		if(s.equals("Government of Korea") || "Republic of Korea".equals(s) || "Public of Korea".equals(s) || "Private of Korea".equals(s) )
+			obj = (new StringBuilder()).append(context.getApplicationInfo().dataDir).append("/GPKI/Certificate/class2").toString();
+		else
+			obj = (new StringBuilder()).append(context.getApplicationInfo().dataDir).append("/NPKI/").append(s).append("/USER/").append(s1).toString();
+		// This is the same containment rule as for external storage, checked against the
+		// application data directory.
+		if(!isInsideDir(context.getApplicationInfo().dataDir, (String) (obj)))
+			throw new IllegalArgumentException("invalid certificate path");
+		File file = new File(((String) (obj)));
+		file.mkdirs();
+		return ((String) (obj));
+	}
+
+	public static int changeBytePwd(KSCertificate kscertificate, byte abyte0[], byte abyte1[])
+	{
+		String s = kscertificate.getKeyPath();
+		return (new KSPkcs8Util()).changeBytePwd(s, abyte0, abyte1);
+	}
+
+	public static int changeBytePwdWithComplexity_T(KSCertificate kscertificate, byte abyte0[], byte abyte1[], byte abyte2[], byte abyte3[])
+	{
+		byte abyte4[] = null;
+		byte abyte5[] = null;
+		// -3501 is returned when either encrypted password cannot be recovered.
+		int i = -3501;
+		try
+		{
+			abyte4 = KSUtil.getPasswdFromTranskeyEncData(abyte0, abyte1);
+			abyte5 = KSUtil.getPasswdFromTranskeyEncData(abyte2, abyte3);
+		}
+		catch(KSException ksexception)
+		{
+			return i;
+		}
+		try
+		{
+			// The new password is checked for complexity before the key file is touched. A
+			// rejection returns -1001 and leaves the key unchanged.
+			if(!KSUtil.isValidPassword(abyte5))
+			{
+				KSUtil.removeBytes(abyte4);
+				abyte4 = null;
+				KSUtil.removeBytes(abyte5);
+				return -1001;
+			}
+		}
+		catch(KSException ksexception1)
+		{
+			KSUtil.removeBytes(abyte4);
+			KSUtil.removeBytes(abyte5);
+			return ksexception1.errorCode;
+		}
+		String s = kscertificate.getKeyPath();
+		i = (new KSPkcs8Util()).changeBytePwd(s, abyte4, abyte5);
+		KSUtil.removeBytes(abyte4);
+		KSUtil.removeBytes(abyte5);
+		return i;
+	}
+
+	public static int changeBytePwd_T(KSCertificate kscertificate, byte abyte0[], byte abyte1[], byte abyte2[], byte abyte3[])
+	{
+		byte abyte4[] = null;
+		byte abyte5[] = null;
+		int i = -3501;
+		try
+		{
+			abyte4 = KSUtil.getPasswdFromTranskeyEncData(abyte0, abyte1);
+			abyte5 = KSUtil.getPasswdFromTranskeyEncData(abyte2, abyte3);
+		}
+		catch(KSException ksexception)
+		{
+			return i;
+		}
+		String s = kscertificate.getKeyPath();
+		i = (new KSPkcs8Util()).changeBytePwd(s, abyte4, abyte5);
+		KSUtil.removeBytes(abyte4);
+		KSUtil.removeBytes(abyte5);
+		return i;
+	}
+
+	public static int changePwd(KSCertificate kscertificate, SecureData secureData, SecureData secureData1)
+	{
+		int i;
+		// The codes are -2 when no old secret is present, -1 when it yields null, -4 when no new
+		// secret is present, and -3 when that yields null. Plaintext is cleared only after
+		// changeBytePwd has run.
+		if(secureData.hasSecureData())
+		{
+			byte abyte0[] = secureData.getData();
+			if(abyte0 == null)
+				i = -1;
+			else
+			if(secureData1.hasSecureData())
+			{
+				byte abyte1[] = secureData1.getData();
+				if(abyte1 == null)
+				{
+					i = -3;
+				} else
+				{
+					String s = kscertificate.getKeyPath();
+					i = (new KSPkcs8Util()).changeBytePwd(s, abyte0, abyte1);
+					secureData.clearPlain();
+					secureData1.clearPlain();
+				}
+			} else
+			{
+				i = -4;
+			}
+		} else
+		{
+			i = -2;
+		}
+		return i;
+	}
+
+	public static int changePwd(KSCertificate kscertificate, String s, String s1)
+	{
+		return changeBytePwd(kscertificate, s.getBytes(), s1.getBytes());
+	}
+
+	public static int changePwd(String s, String s1, String s2)
+	{
+		String s3 = KSUtil.makeKeyFilePath(s);
+		return (new KSPkcs8Util()).changePwd(s3, s1, s2);
+	}
+
+	public static boolean checkBytePwd(KSCertificate kscertificate, byte abyte0[])
+	{
+		String s = kscertificate.getKeyPath();
+		return (new KSPkcs8Util()).checkBytePwd(s, abyte0);
+	}
+
+	public static boolean checkBytePwd_T(KSCertificate kscertificate, byte abyte0[], byte abyte1[])
+	{
+		byte abyte2[] = null;
+		try
+		{
+			abyte2 = KSUtil.getPasswdFromTranskeyEncData(abyte0, abyte1);
+			// A null recovered password is treated as a wrong password.
+			if(abyte2 == null)
+				return false;
+		}
+		catch(KSException ksexception)
+		{
+			return false;
+		}
+		String s = kscertificate.getKeyPath();
+		boolean flag = (new KSPkcs8Util()).checkBytePwd(s, abyte2);
+		KSUtil.removeBytes(abyte2);
+		return flag;
+	}
+
+	public static boolean checkPwd(KSCertificate kscertificate, SecureData secureData)
+	{
+		boolean flag = false;
+		if(secureData.hasSecureData())
+		{
+			byte abyte0[] = secureData.getData();
+			if(abyte0 == null)
+				return false;
+			String s = kscertificate.getKeyPath();
+			flag = (new KSPkcs8Util()).checkBytePwd(s, abyte0);
+			secureData.clearPlain();
+		} else
+		{
+			return false;
+		}
+		return flag;
+	}
+
+	public static boolean checkPwd(KSCertificate kscertificate, String s)
+	{
+		String s1 = kscertificate.getKeyPath();
+		return (new KSPkcs8Util()).checkPwd(s1, s);
+	}
+
+	public static boolean checkPwd(String s, String s1)
+	{
+		String s2 = KSUtil.makeKeyFilePath(s);
+		return (new KSPkcs8Util()).checkPwd(s2, s1);
+	}
+
+	public static String crlVerify(KSCertificate kscertificate, String s, int i)
+	{
+		return crlVerify(kscertificate.getCertPath(), s, i);
+	}
+
+	public static String crlVerify(String s, String s1, int i)
+	{
+		String s2;
+		byte abyte0[];
+		byte abyte1[];
+		KSClient ksclient = new KSClient();
+		String s3 = KSUtil.makeCertFilePath(s);
+		// The result variable is reset before each stage. That way every early return and catch
+		// hands back the message for the stage that failed: loading the file, connecting, key
+		// exchange, sending, then receiving.
+		s2 = "\uC778\uC99D\uC11C\uB97C \uB85C\uB4DC\uD560 \uC218 \uC5C6\uC2B5\uB2C8\uB2E4.";
+		try
+		{
+			abyte0 = KSUtil.readFile(s3);
+		}
+		catch(IOException ioexception)
+		{
+			return s2;
+		}
+		s2 = "CRL \uAC80\uC99D \uC11C\uBC84\uC640 \uC5F0\uACB0\uD560 \uC218 \uC5C6\uC2B5\uB2C8\uB2E4.";
+		CrlExchangeSession crlexchangesession;
+		try
+		{
+			crlexchangesession = new CrlExchangeSession(s1, i);
+		}
+		catch(CrlSessionException crlsessionexception)
+		{
+			return s2;
+		}
+		s2 = "CRL \uAC80\uC99D \uC11C\uBC84\uC640 \uD0A4\uAD50\uD658\uC744 \uC2E4\uD328\uD558\uC600\uC2B5\uB2C8\uB2E4.";
+		try
+		{
+			int j = performKeyExchange(crlexchangesession, ksclient);
+			// A result of -100 gets exactly one more key exchange on the same session. Any other
+			// negative code, or a second failure, returns the key-exchange message with the code
+			// appended in brackets.
+			if(j < 0)
+			{
+				if(j != -100)
+					return (new StringBuilder()).append("CRL \uAC80\uC99D \uC11C\uBC84\uC640 \uD0A4\uAD50\uD658\uC744 \uC2E4\uD328\uD558\uC600\uC2B5\uB2C8\uB2E4.[").append(j).append("]").toString();
+				j = performKeyExchange(crlexchangesession, ksclient);
+				if(j < 0)
+					return (new StringBuilder()).append("CRL \uAC80\uC99D \uC11C\uBC84\uC640 \uD0A4\uAD50\uD658\uC744 \uC2E4\uD328\uD558\uC600\uC2B5\uB2C8\uB2E4.[").append(j).append("]").toString();
+			}
+			s2 = "CRL \uAC80\uC99D \uC11C\uBC84\uB85C \uBA54\uC2DC\uC9C0\uB97C \uC804\uC1A1\uD560 \uC218 \uC5C6\uC2B5\uB2C8\uB2E4.";
+			// the certificate is sent prefixed with its length as two big-endian bytes
+			int l = abyte0.length;
+			// The certificate goes out with its length as two big-endian bytes in front. For a
+			// 1234-byte certificate the prefix is 0x04, 0xD2. The prefix can only carry lengths
+			// from 0 to 65535.
+			byte abyte2[] = new byte[2 + l];
+			abyte2[0] = (byte)(0xff & l >>> 8);
+			abyte2[1] = (byte)(0xff & l);
+			System.arraycopy(abyte0, 0, abyte2, 2, l);
+			abyte1 = ksclient.encrypt(abyte2);
+			crlexchangesession.send(abyte1, (byte)-16);
+		}
+		catch(Exception exception1)
+		{
+			return s2;
+		}
+		try
+		{
+			abyte1 = crlexchangesession.receive();
+			// Only whether a reply arrived decides the message. A null reply selects one message
+			// and any non-null reply the other, and the reply bytes are never examined.
+			if(abyte1 == null)
+				s2 = "\uD574\uB2F9 \uC778\uC99D\uC11C\uB294 \uC720\uD6A8\uD558\uC9C0 \uC54A\uC740 \uC778\uC99D\uC11C\uC785\uB2C8\uB2E4.";
+			else
+				s2 = "\uD574\uB2F9 \uC778\uC99D\uC11C\uB294 \uC720\uD6A8\uD55C \uC778\uC99D\uC11C\uC785\uB2C8\uB2E4.";
+		}
+		catch(Exception exception)
+		{
+			exception.printStackTrace();
+			s2 = "CRL \uAC80\uC99D \uC11C\uBC84\uB85C\uBD80\uD130 \uBA54\uC2DC\uC9C0\uB97C \uC218\uC2E0\uD560 \uC218 \uC5C6\uC2B5\uB2C8\uB2E4.";
+		}
+		return s2;
+	}
+
+	public static int deleteCert(KSCertificate kscertificate)
+	{
+		int i = 0;
+		boolean flag;
+		String s = kscertificate.getPath();
+		// For GPKI the cert is deleted before the key. If the cert delete fails, the method
+		// returns -3007 and leaves the key file in place. A key failure returns -3008.
+		if(s.contains("GPKI"))
+		{
+			String s1 = KSUtil.makeCertFilePath(kscertificate.getCertPath());
+			String s2 = KSUtil.makeKeyFilePath(kscertificate.getKeyPath());
+			flag = (new File(s1)).delete();
+			if(!flag)
+				return -3007;
+			flag = (new File(s2)).delete();
+			if(!flag)
+				return -3008;
+		} else
+		{
+			File file = new File(kscertificate.getCertPath());
+			File file1 = new File(kscertificate.getKeyPath());
+			File file2 = new File(kscertificate.getDirPath());
+			// When the cert or key path is a directory, the work is handed to deleteCert(String)
+			// with the certificate's path.
+			if(file.isDirectory() || file1.isDirectory())
+				return deleteCert(s);
+			flag = deleteFolder(file2);
+			if(flag)
+			{
+				// This fails, returning -3008, if subdirectories remain, because deleteFolder
+				// removes only files.
+				flag = file2.delete();
+				if(flag)
+					i = 0;
+				else
+					return -3008;
+			} else
+			{
+				return -3008;
+			}
+		}
+		return i;
+	}
+
+	public static int deleteCert(String s)
+	{
+		int i = -3007;
+		// A null or empty path returns -3007 without touching the disk.
+		if(s != null && !s.equals(""))
+		{
+			String s1 = s;
+			File file;
+			if(s1.contains("/signCert.der"))
+				s1 = s1.replace("/signCert.der", "");
+			else
+			if(s1.contains("/signPri.key"))
+				s1 = s1.replace("/signPri.key", "");
+			String s2 = KSUtil.makeCertFilePath(s);
+			String s3 = KSUtil.makeKeyFilePath(s);
+			// The result stays -3007 unless the signing certificate is deleted. A failed key
+			// delete then overrides it with -3008, whatever happened to the certificate.
+			boolean flag = (new File(s2)).delete();
+			if(flag)
+				i = 0;
+			flag = (new File(s3)).delete();
+			if(!flag)
+				i = -3008;
+			// The key-management pair is optional. Its absence or a failed delete does not change
+			// the result.
+			file = new File((new StringBuilder()).append(s1).append("/kmCert.der").toString());
+			if(file.exists())
+				file.delete();
+			file = new File((new StringBuilder()).append(s1).append("/kmPri.key").toString());
+			if(file.exists())
+				file.delete();
+			// The directory is removed only outside GPKI, where it holds a single certificate, and
+			// only succeeds once it is empty.
+			if(!s.contains("GPKI"))
+			{
+				file = new File(s1);
+				if(file.exists())
+					file.delete();
+			}
+		}
+		return i;
+	}
+
+	public static boolean deleteFiles(List list)
+	{
+		boolean flag;
+		try
+		{
+			// Entries that are not plain files are skipped, and failed deletes are ignored. true
+			// means the walk finished without an exception, not that every file is gone.
+			for(Iterator iterator = list.iterator(); iterator.hasNext();)
+			{
+				File file = new File((String)iterator.next());
+				if(file.isFile())
+					file.delete();
+			}
+
+			flag = true;
+		}
+		catch(Exception exception)
+		{
+			return false;
+		}
+		return flag;
+	}
+
+	/**
+	 * Only the files under file are removed. The directories, including file, remain for the
+	 * caller to delete.
+	 */
+	public static boolean deleteFolder(File file)
+	{
+		LinkedList linkedlist = new LinkedList();
+		searchFolder(file, linkedlist);
+		return deleteFiles(linkedlist);
+	}
+
+	public static String getCaCertPath(String s, Context context)
+	{
+		String s1 = null;
+		// The app data directory is used when external storage is not mounted, and STORAGE_ROOT
+		// otherwise.
+		if(!Environment.getExternalStorageState().equals("mounted"))
+		{
+			if(s.equals("yessign"))
+				s1 = (new StringBuilder()).append(context.getApplicationInfo().dataDir).append("/NPKI/yessign").toString();
+			else if(s.equals("SignKorea"))
+				s1 = (new StringBuilder()).append(context.getApplicationInfo().dataDir).append("/NPKI/SignKorea").toString();
+			else if(s.equals("KICA"))
+				s1 = (new StringBuilder()).append(context.getApplicationInfo().dataDir).append("/NPKI/KICA").toString();
+			else if(s.equals("CrossCert"))
+				s1 = (new StringBuilder()).append(context.getApplicationInfo().dataDir).append("/NPKI/CrossCert").toString();
+			else if(s.equals("TradeSign"))
+				s1 = (new StringBuilder()).append(context.getApplicationInfo().dataDir).append("/NPKI/TradeSign").toString();
+			else if(s.equals("NCASign"))
+				s1 = (new StringBuilder()).append(context.getApplicationInfo().dataDir).append("/NPKI/NCASign").toString();
+			else
+				s1 = (new StringBuilder()).append(context.getApplicationInfo().dataDir).append("/NPKI/").append(s).toString();
+		} else
+		if(Environment.getExternalStorageState().equals("mounted"))
+				if(s.equals("yessign"))
+					s1 = (new StringBuilder()).append(STORAGE_ROOT).append("/NPKI/yessign").toString();
+				else if(s.equals("SignKorea"))
+					s1 = (new StringBuilder()).append(STORAGE_ROOT).append("/NPKI/SignKorea").toString();
+				else if(s.equals("KICA"))
+					s1 = (new StringBuilder()).append(STORAGE_ROOT).append("/NPKI/KICA").toString();
+				else if(s.equals("CrossCert"))
+					s1 = (new StringBuilder()).append(STORAGE_ROOT).append("/NPKI/CrossCert").toString();
+				else if(s.equals("TradeSign"))
+					s1 = (new StringBuilder()).append(STORAGE_ROOT).append("/NPKI/TradeSign").toString();
+				else if(s.equals("NCASign"))
+					s1 = (new StringBuilder()).append(STORAGE_ROOT).append("/NPKI/NCASign").toString();
+				else
+					s1 = (new StringBuilder()).append(STORAGE_ROOT).append("/NPKI/").append(s).toString();
+		return s1;
+	}
+
+	public static byte[] getCert(KSCertificate kscertificate)
+	{
+		String s = kscertificate.getCertPath();
+		byte abyte0[] = null;
+		try
+		{
+			abyte0 = KSUtil.readFile(s);
+		}
+		catch(IOException ioexception)
+		{
+			// On IOException the result is null.
+			return abyte0;
+		}
+		return abyte0;
+	}
+
+	public static byte[] getCert(String s)
+	{
+		String s1 = KSUtil.makeCertFilePath(s);
+		byte abyte0[] = null;
+		try
+		{
+			abyte0 = KSUtil.readFile(s1);
+		}
+		catch(IOException ioexception)
+		{
+			return abyte0;
+		}
+		return abyte0;
+	}
+
+	public static byte[] getKmCert(KSCertificate kscertificate)
+	{
+		byte abyte0[] = null;
+		String s = kscertificate.getDirPath();
+		try
+		{
+			// A missing or unreadable kmCert.der yields null.
+			byte abyte1[] = KSUtil.readFile((new StringBuilder()).append(s).append("/kmCert.der").toString());
+			if(abyte1 != null)
+				abyte0 = abyte1;
+		}
+		catch(IOException ioexception)
+		{
+			return abyte0;
+		}
+		return abyte0;
+	}
+
+	public static byte[] getKmCert(String s)
+	{
+		byte abyte0[] = null;
+		try
+		{
+			byte abyte1[] = KSUtil.readFile((new StringBuilder()).append(s).append("/kmCert.der").toString());
+			if(abyte1 != null)
+				abyte0 = abyte1;
+		}
+		catch(IOException ioexception)
+		{
+			return abyte0;
+		}
+		return abyte0;
+	}
+
+	public static byte[] getKmPri(KSCertificate kscertificate)
+	{
+		String s = kscertificate.getDirPath();
+		byte abyte0[] = null;
+		try
+		{
+			abyte0 = KSUtil.readFile((new StringBuilder()).append(s).append("/kmPri.key").toString());
+		}
+		catch(IOException ioexception)
+		{
+			return abyte0;
+		}
+		return abyte0;
+	}
+
+	public static byte[] getKmPri(String s)
+	{
+		byte abyte0[] = null;
+		try
+		{
+			abyte0 = KSUtil.readFile((new StringBuilder()).append(s).append("/kmPri.key").toString());
+		}
+		catch(IOException ioexception)
+		{
+			return abyte0;
+		}
+		return abyte0;
+	}
+
+	public static byte[] getPri(KSCertificate kscertificate)
+	{
+		String s = kscertificate.getKeyPath();
+		byte abyte0[] = null;
+		try
+		{
+			abyte0 = KSUtil.readFile(s);
+		}
+		catch(IOException ioexception)
+		{
+			return abyte0;
+		}
+		return abyte0;
+	}
+
+	public static byte[] getPri(String s)
+	{
+		String s1 = KSUtil.makeKeyFilePath(s);
+		byte abyte0[] = null;
+		try
+		{
+			abyte0 = KSUtil.readFile(s1);
+		}
+		catch(IOException ioexception)
+		{
+			return abyte0;
+		}
+		return abyte0;
+	}
+
+	public static byte[] getRandom(KSCertificate kscertificate, SecureData secureData)
+	{
+		byte abyte1[] = null;
+		byte abyte2[];
+		// With no secure data present, a null password is passed on to KSPkcs8Util. If getData
+		// yields null, the method returns null without clearing the plaintext.
+		if(secureData.hasSecureData())
+		{
+			abyte2 = secureData.getData();
+			if(abyte2 == null)
+				return abyte1;
+		} else
+		{
+			abyte2 = null;
+		}
+		String s = kscertificate.getKeyPath();
+		abyte1 = (new KSPkcs8Util()).getRandom(s, abyte2);
+		secureData.clearPlain();
+		return abyte1;
+	}
+
+	public static byte[] getRandom(KSCertificate kscertificate, String s)
+	{
+		String s1 = kscertificate.getKeyPath();
+		return (new KSPkcs8Util()).getRandom(s1, s);
+	}
+
+	public static byte[] getRandom(KSCertificate kscertificate, byte abyte0[])
+	{
+		String s = kscertificate.getKeyPath();
+		return (new KSPkcs8Util()).getRandom(s, abyte0);
+	}
+
+	public static byte[] getRandom(String s, String s1)
+	{
+		String s2 = KSUtil.makeKeyFilePath(s);
+		return (new KSPkcs8Util()).getRandom(s2, s1);
+	}
+
+	public static byte[] getRandom_T(KSCertificate kscertificate, byte abyte0[], byte abyte1[])
+	{
+		byte abyte2[] = null;
+		try
+		{
+			abyte2 = KSUtil.getPasswdFromTranskeyEncData(abyte0, abyte1);
+		}
+		catch(KSException ksexception)
+		{
+			return null;
+		}
+		String s = kscertificate.getKeyPath();
+		byte abyte3[] = (new KSPkcs8Util()).getRandom(s, abyte2);
+		KSUtil.removeBytes(abyte2);
+		return abyte3;
+	}
+
+	public static int libInitialize()
+	{
+		// The return code tells which library path was chosen: -3701 for none, -3700 for the app
+		// data directory, and -3702 for a caller-supplied directory. -3703 means the file is
+		// missing.
+		InnerNativeLibraryPath = null;
+
+		KSNative.getInstance();
+		return -3701;
+	}
+
+	public static int libInitialize(Context context)
+	{
+
+		// The field is assigned before the existence check, so it keeps this path even when -3703
+		// is returned.
+		InnerNativeLibraryPath = (new StringBuilder()).append(context.getApplicationInfo().dataDir).append("/lib/libKeySharp_Android_Core.so").toString();
+		if(!(new File(InnerNativeLibraryPath)).exists())
+			return -3703;
+
+		KSNative.getInstance();
+		return -3700;
+	}
+
+	public static int libInitialize(String s)
+	{
+		String s1 = (new StringBuilder()).append(s).append("/").append("libKeySharp_Android_Core.so").toString();
+		if(!(new File(s1)).exists())
+			return -3703;
+		// Here the field is assigned only after the file is found, so a missing file leaves the
+		// previous value.
+		InnerNativeLibraryPath = s1;
+
+		KSNative.getInstance();
+		return -3702;
+	}
+
+	public static boolean saveCertAndKey(String s, byte abyte0[], byte abyte1[], Context context)
+		throws IOException
+	{
+		boolean flag = false;
+		if(s == null) return flag;
+		try{
+			File file = new File(s);
+			if(!file.exists())
+				file.mkdirs();
+			// The trailing slash is added so "NPKI/" can be appended directly. The containment
+			// checks below use the normalized value.
+			if(!s.endsWith("/"))
+				s = (new StringBuilder()).append(s).append("/").toString();
+
+			KSX509Util ksx509util = new KSX509Util(abyte0);
+			if(ksx509util.isGpki())
+			{
+				String s1 = new String(ksx509util.certInfo.getGpkiId());
+				String s4 = (new StringBuilder()).append(s).append("/GPKI/Certificate/class2/").toString();
+				// Both target file names are checked before any directory or file is created.
+				// Failing either check returns false.
+				if(!isInsideDir(s4, (new StringBuilder()).append(s4).append(s1).append("_sig.cer").toString()) || !isInsideDir(s4, (new StringBuilder()).append(s4).append(s1).append("_sig.key").toString()))
+					return flag;
+				(new File((new StringBuilder()).append(s).append("/GPKI/Certificate/class2/").toString())).mkdirs();
+				KSUtil.saveFileAppend((new StringBuilder()).append(s).append("/GPKI/Certificate/class2/").append(s1).append("_sig.cer").toString(), abyte0, false);
+				KSUtil.saveFileAppend((new StringBuilder()).append(s).append("/GPKI/Certificate/class2/").append(s1).append("_sig.key").toString(), abyte1, false);
+			} else
+			{
+				String s2 = new String(ksx509util.certInfo.getCaName());
+				String s3 = ksx509util.getSubjectDn();
+				String s5 = (new StringBuilder()).append(s).append("NPKI/").toString();
+				// The full NPKI/<CA>/USER/<subject DN> path is checked before prepareStorage and
+				// mkdirs, so a rejected name leaves storage untouched.
+				if(!isInsideDir(s5, (new StringBuilder()).append(s5).append(buildUserDir(s2, s3)).toString()))
+					return flag;
+				KSCertificateLoader.prepareStorage(s, context);
+				s = (new StringBuilder()).append(s).append("NPKI/").append(buildUserDir(s2, s3)).toString();
+				(new File(s)).mkdirs();
+				KSUtil.saveFileAppend((new StringBuilder()).append(s).append("/signCert.der").toString(), abyte0, false);
+				KSUtil.saveFileAppend((new StringBuilder()).append(s).append("/signPri.key").toString(), abyte1, false);
+			}
+
+			// true is set only after both files are written. Any exception is printed and yields
+			// false rather than propagating.
+			flag = true;
+		}
+
+		catch(Exception exception) {
+			exception.printStackTrace();
+		}
+		return flag;
+	}
+
+	public static boolean saveCertAndKey(byte abyte0[], byte abyte1[], Context context)
+		throws IOException
+	{
+		String s = KSCertificateLoader.getAbsolutePath(Environment.getExternalStorageState(), "/", context);
+		return saveCertAndKey(s, abyte0, abyte1, context);
+	}
+
+	public static boolean saveCertAndKey(byte abyte0[], byte abyte1[], byte abyte2[], byte abyte3[], Context context)
+		throws IOException
+	{
+		// && skips the key-management pair when saving the signing pair failed.
+		return saveCertAndKey(KSCertificateLoader.getDefaultStorageRoot(context), abyte0, abyte1, context) && savekmCertAndKey(KSCertificateLoader.getDefaultStorageRoot(context), abyte2, abyte3, context);
+	}
+
+	public static boolean saveCertAndKey_ISP(String s, String s1, Context context)
+		throws IOException
+	{
+		return saveCertAndKey_ISP(s, s1, (new StringBuilder()).append(KSCertificateLoader.getDefaultStorageRoot(context)).append("/VCard").toString(), context);
+	}
+
+	public static boolean saveCertAndKey_ISP(String s, String s1, String s2, Context context)
+		throws IOException
+	{
+		boolean flag;
+		flag = false;
+		try
+		{
+			KSX509Util ksx509util = new KSX509Util(KSPem.decode(s));
+			String s3 = ksx509util.getSubjectDn();
+			// The DN is hashed with the platform default charset through getBytes(), so the file
+			// name depends on that charset.
+			s3 = md5Hex(s3).substring(24);
+			// The last 8 hex digits of the 32-digit MD5 are taken, then their byte pairs are
+			// reversed. "a1b2c3d4" becomes "d4c3b2a1", which is used as the base name for both the
+			// .cert and .priv files.
+			s3 = (new StringBuilder()).append(s3.substring(6, 8)).append(s3.substring(4, 6)).append(s3.substring(2, 4)).append(s3.substring(0, 2)).toString();
+			File file = new File(s2);
+			if(!file.exists())
+				file.mkdirs();
+			if(file.isDirectory())
+			{
+				KSUtil.saveFileAppend((new StringBuilder()).append(s2).append("/").append(s3).append(".cert").toString(), s.getBytes(), false);
+				KSUtil.saveFileAppend((new StringBuilder()).append(s2).append("/").append(s3).append(".priv").toString(), s1.getBytes(), false);
+				flag = true;
+			}
+		}
+
+		catch(Exception exception){
+
+		}
+		return flag;
+	}
+
+	public static boolean saveCertAndKey_Km(byte abyte0[], byte abyte1[], Context context)
+		throws IOException
+	{
+		KSX509Util ksx509util = null;
+		try {
+			ksx509util = new KSX509Util(abyte0);
+		} catch (KSException e) {
+			e.printStackTrace();
+		}
+
+		String s1 = new String(ksx509util.certInfo.getCaName());
+		String s2 = ksx509util.getSubjectDn();
+		// External storage is used when it is mounted, and the app data directory otherwise. A
+		// failure there is rethrown as a bare IOException.
+		if(!Environment.getExternalStorageState().equals("mounted")){
+			try {
+				KSCertificateLoader.prepareStorage(context.getApplicationInfo().dataDir, context);
+				String s = getInternalNpkiUserDir(s1, s2, context);
+				KSUtil.saveFileAppend((new StringBuilder()).append(s).append("/kmCert.der").toString(), abyte0, false);
+				KSUtil.saveFileAppend((new StringBuilder()).append(s).append("/kmPri.key").toString(), abyte1, false);
+			} catch (Exception e) {
+				e.printStackTrace();
+				throw new IOException();
+			}
+		}else if(Environment.getExternalStorageState().equals("mounted")){
+			try {
+				KSCertificateLoader.prepareStorage(STORAGE_ROOT, context);
+				String s = getExternalNpkiUserDir(s1, s2, context);
+				KSUtil.saveFileAppend((new StringBuilder()).append(s).append("/kmCert.der").toString(), abyte0, false);
+				KSUtil.saveFileAppend((new StringBuilder()).append(s).append("/kmPri.key").toString(), abyte1, false);
+			} catch (Exception e) {
+				e.printStackTrace();
+				throw new IOException();
+			}
+		}
+		return true;
+	}
+
+	public static boolean saveCertAndKey_Sign_Km(byte abyte0[], byte abyte1[], byte abyte2[], byte abyte3[], Context context)
+		throws IOException
+	{
+		KSX509Util ksx509util = null;
+		try {
+			ksx509util = new KSX509Util(abyte0);
+		} catch (KSException e) {
+			e.printStackTrace();
+			// A certificate that cannot be parsed returns false before any storage is prepared.
+			boolean flag = false;
+			return flag;
+		}
+
+		String s1 = new String(ksx509util.certInfo.getCaName());
+		String s2 = ksx509util.getSubjectDn();
+		// The four files are written in order. If a later write fails, the earlier ones stay on
+		// disk and IOException is thrown.
+		if(!Environment.getExternalStorageState().equals("mounted")){
+			try {
+				KSCertificateLoader.prepareStorage(context.getApplicationInfo().dataDir, context);
+				String s = getInternalNpkiUserDir(s1, s2, context);
+				KSUtil.saveFileAppend((new StringBuilder()).append(s).append("/signCert.der").toString(), abyte0, false);
+				KSUtil.saveFileAppend((new StringBuilder()).append(s).append("/signPri.key").toString(), abyte1, false);
+				KSUtil.saveFileAppend((new StringBuilder()).append(s).append("/kmCert.der").toString(), abyte2, false);
+				KSUtil.saveFileAppend((new StringBuilder()).append(s).append("/kmPri.key").toString(), abyte3, false);
+			} catch (Exception e) {
+				e.printStackTrace();
+				throw new IOException();
+			}
+		}else if(Environment.getExternalStorageState().equals("mounted")){
+			try {
+				KSCertificateLoader.prepareStorage(STORAGE_ROOT, context);
+				String s = getExternalNpkiUserDir(s1, s2, context);
+				KSUtil.saveFileAppend((new StringBuilder()).append(s).append("/signCert.der").toString(), abyte0, false);
+				KSUtil.saveFileAppend((new StringBuilder()).append(s).append("/signPri.key").toString(), abyte1, false);
+				KSUtil.saveFileAppend((new StringBuilder()).append(s).append("/kmCert.der").toString(), abyte2, false);
+				KSUtil.saveFileAppend((new StringBuilder()).append(s).append("/kmPri.key").toString(), abyte3, false);
+			} catch (Exception e) {
+				e.printStackTrace();
+				throw new IOException();
+			}
+		}
+		return true;
+	}
+
+	public static boolean saveCertAndKeytoApp(String s, byte abyte0[], byte abyte1[], Context context)
+		throws IOException
+	{
+
+		String s1 = KSCertificateLoader.getAbsolutePath("app", context);
+		Log.v("KSCertificateLoader", (new StringBuilder()).append("tmpPath : ").append(s1).toString());
+		String s2;
+		// This avoids a doubled slash and makes s a subdirectory of the app storage path, ending
+		// in "/".
+		if(s1.endsWith("/"))
+			s2 = (new StringBuilder()).append(s1).append(s).append("/").toString();
+		else
+			s2 = (new StringBuilder()).append(s1).append("/").append(s).append("/").toString();
+		Log.v("KSCertificateLoader", (new StringBuilder()).append("tmpPath : ").append(s2).toString());
+		return saveCertAndKey(s2, abyte0, abyte1, context);
+	}
+
+	public static boolean saveCertAndKeytoApp(byte abyte0[], byte abyte1[], Context context)
+		throws IOException
+	{
+		String s = KSCertificateLoader.getAbsolutePath("app", context);
+		return saveCertAndKey(s, abyte0, abyte1, context);
+	}
+
+	public static boolean saveCertAndKeytoApp(byte abyte0[], byte abyte1[], byte abyte2[], byte abyte3[], Context context)
+		throws IOException
+	{
+		return saveCertAndKey(KSCertificateLoader.getAbsolutePath("app", context), abyte0, abyte1, context) && savekmCertAndKey(KSCertificateLoader.getAbsolutePath("app", context), abyte2, abyte3, context);
+	}
+
+	public static boolean saveCertAndKeytoSDCard(byte abyte0[], byte abyte1[], Context context)
+		throws IOException
+	{
+		String s = KSCertificateLoader.getAbsolutePath("mounted", context);
+		return saveCertAndKey(s, abyte0, abyte1, context);
+	}
+
+	public static boolean saveCertAndKeytoSDCard(byte abyte0[], byte abyte1[], byte abyte2[], byte abyte3[], Context context)
+		throws IOException
+	{
+		return saveCertAndKey(KSCertificateLoader.getAbsolutePath("mounted", context), abyte0, abyte1, context) && savekmCertAndKey(KSCertificateLoader.getAbsolutePath("mounted", context), abyte2, abyte3, context);
+	}
+
+	public static boolean savekmCertAndKey(String s, byte abyte0[], byte abyte1[], Context context)
+	{
+		boolean flag;
+		if(s == null)
+			return false;
+		flag = true;
+
+		try {
+			if(!s.endsWith("/"))
+				s = (new StringBuilder()).append(s).append("/").toString();
+
+			KSX509Util ksx509util = new KSX509Util(abyte0);
+			String s1 = new String(ksx509util.certInfo.getCaName());
+			String s2 = ksx509util.getSubjectDn();
+			String s3 = (new StringBuilder()).append(s).append("NPKI/").toString();
+			// This is the same containment rule as saveCertAndKey, applied before prepareStorage.
+			if(!isInsideDir(s3, (new StringBuilder()).append(s3).append(buildUserDir(s1, s2)).toString()))
+				return false;
+			KSCertificateLoader.prepareStorage(s, context);
+			s = (new StringBuilder()).append(s).append("NPKI/").append(buildUserDir(s1, s2)).toString();
+			(new File(s)).mkdirs();
+			KSUtil.saveFileAppend((new StringBuilder()).append(s).append("/kmCert.der").toString(), abyte0, false);
+			KSUtil.saveFileAppend((new StringBuilder()).append(s).append("/kmPri.key").toString(), abyte1, false);
+
+		} catch (Exception e) {
+
+			e.printStackTrace();
+			flag = false;
+		}
+		return flag;
+	}
+
+	public static List searchFolder(File file, List list) {
+
+		File afile[] = file.listFiles();
+		if (afile != null){
+			int dirCount = afile.length;
+			File afile1[] = afile;
+			int k = 0;
+			for(int l = dirCount; k < l; k++)
+			{
+				if(afile1[k].isDirectory() && afile1[k].canRead())
+					list = searchFolder(afile1[k], list);
+				// A directory is added after its children. Unreadable directories are listed but
+				// not descended into. When listFiles returns null (not a directory, or an I/O
+				// error), the list is returned unchanged.
+				list.add(afile1[k].getAbsolutePath());
+
+			}
+		}
+		return list;
+	}
+
+	public static int userByteVerify(KSCertificate kscertificate, byte abyte0[], byte abyte1[])
+	{
+		String s = kscertificate.getCertPath();
+		String s1 = kscertificate.getKeyPath();
+		return (new KSPkcs8Util()).selfUserByteVerify(s, s1, abyte0, abyte1);
+	}
+
+	public static int userByteVerify_T(KSCertificate kscertificate, byte abyte0[], byte abyte1[], byte abyte2[])
+	{
+		byte abyte3[] = null;
+		// -3501 is returned when the encrypted password cannot be recovered, and
+		// selfUserByteVerify is then never called.
+		int i = -3501;
+		try
+		{
+			abyte3 = KSUtil.getPasswdFromTranskeyEncData(abyte1, abyte2);
+		} catch (KSException ksexception)
+		{
+			return i;
+		}
+		String s = kscertificate.getCertPath();
+		String s1 = kscertificate.getKeyPath();
+		i = (new KSPkcs8Util()).selfUserByteVerify(s, s1, abyte0, abyte3);
+		KSUtil.removeBytes(abyte3);
+		return i;
+	}
+
+	public static int userVerify(KSCertificate kscertificate, String s, String s1)
+	{
+		String s2 = kscertificate.getCertPath();
+		String s3 = kscertificate.getKeyPath();
+		return (new KSPkcs8Util()).selfUserVerify(s2, s3, s, s1);
+	}
+
+	public static int userVerify(KSCertificate kscertificate, byte abyte0[], SecureData secureData)
+	{
+		byte abyte1[];
+		// This returns -2 when no secret is present and -1 when it yields null, before any file is
+		// read.
+		if(!secureData.hasSecureData())
+			return -2;
+		else
+		if((abyte1 = secureData.getData()) == null)
+			return -1;
+		String s = kscertificate.getCertPath();
+		String s1 = kscertificate.getKeyPath();
+		int i = (new KSPkcs8Util()).selfUserByteVerify(s, s1, abyte0, abyte1);
+		secureData.clearPlain();
+		return i;
+	}
+
+	public static int userVerify(String s, String s1, String s2)
+	{
+		String s3 = KSUtil.makeCertFilePath(s);
+		String s4 = KSUtil.makeKeyFilePath(s);
+		return (new KSPkcs8Util()).selfUserVerify(s3, s4, s1, s2);
+	}
+
+	public static int verifyChainCert(byte abyte0[], byte abyte1[])
+	{
+		return KSNative.getInstance().KSVerifyChain(abyte0, abyte0.length, abyte1, abyte1.length);
+	}
+}
