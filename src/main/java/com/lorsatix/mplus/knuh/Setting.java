@@ -20,7 +20,7 @@ public class Setting {
     private static String initServerUrl() {
         switch (BuildConfig.DEPLOY_PHASE) {
             case Debug:
-                return "http://192.168.101.95:8092";
+                return System.getProperty("mplus.serverUrl", "http://192.168.101.95:8092");
             case Release:
                 return "https://consent.hospital.example";
             default:
@@ -31,7 +31,7 @@ public class Setting {
     private static String initServiceUrl() {
         switch (BuildConfig.DEPLOY_PHASE) {
             case Debug:
-                return "http://192.168.101.92:8091/mcare-plus";
+                return System.getProperty("mplus.serviceUrl", "http://192.168.101.92:8091/mcare-plus");
             case Release:
                 return "https://eform.hospital.example:8081/mcare-plus"; // 로그인 페이지 연결 URL
             default:
@@ -42,7 +42,7 @@ public class Setting {
     private static String initConsentServerUrl() {
         switch (BuildConfig.DEPLOY_PHASE) {
             case Debug:
-                return "http://192.168.101.95:8090/eformservice.aspx";
+                return System.getProperty("mplus.consentServiceUrl", "http://192.168.101.95:8090/eformservice.aspx");
             case Release:
                 return "https://eform.hospital.example/eformservice.aspx";
             default:

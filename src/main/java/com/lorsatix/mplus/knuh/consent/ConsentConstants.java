@@ -20,9 +20,9 @@ public class ConsentConstants {
 
     public static final String CONSENT_SERVICE_URL = Setting.CONSENT_SERVICE_URL;
 
-    public static final String CERT_SERVER_IP = "192.168.100.140";
+    public static final String CERT_SERVER_IP = System.getProperty("mplus.certServerIp", "192.168.100.140");
 
-    public static final int CERT_SERVER_PORT = 7800;
+    public static final int CERT_SERVER_PORT = Integer.getInteger("mplus.certServerPort", 7800);
 
     public static final String HOSPITAL_TYPE = "111";
 

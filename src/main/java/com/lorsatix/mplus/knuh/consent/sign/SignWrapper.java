@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Base64;
 
 import com.androidKmi.KmiApi;
+import com.lorsatix.mplus.knuh.consent.ConsentConstants;
 import com.lorsatix.mplus.knuh.framework.util.MPlusLogUtil;
 import com.selvetra.ks.KSCertificate;
 import com.selvetra.ks.KSCertificateLoader;
@@ -125,8 +126,8 @@ public class SignWrapper {
      * searching the device store.
      */
     private String downloadCertificate(String userId) throws Exception {
-        MPlusLogUtil.DEBUG(getClass(), "인증서버 연결:192.168.100.140(7800)");
-        if (!kmiApi.kmsConnect("192.168.100.140", 7800)) {
+        MPlusLogUtil.DEBUG(getClass(), "인증서버 연결:" + ConsentConstants.CERT_SERVER_IP + "(" + ConsentConstants.CERT_SERVER_PORT + ")");
+        if (!kmiApi.kmsConnect(ConsentConstants.CERT_SERVER_IP, ConsentConstants.CERT_SERVER_PORT)) {
             MPlusLogUtil.DEBUG(getClass(), "인증서버 연결실패 " + " KMIAPI 에러메시지:" + kmiApi.errorMsg());
 
             throw new Exception("인증서버 연결실패 - " + kmiApi.errorMsg());

@@ -25,7 +25,7 @@ public class MPlusNotifyPopupActivity extends MPlusNotifyActivity{
 
     @Override
     protected void processAction(Intent intent) {
-        super.getNoButton();
+        super.getNoButton().setOnClickListener(new CloseButtonListener());
         final String	action	= intent.getAction();
 
         Bundle bundle = intent.getExtras();
