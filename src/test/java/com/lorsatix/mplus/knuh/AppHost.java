@@ -17,17 +17,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.URI;
 import java.util.concurrent.Callable;
 
 /**
  * Plays the host's part for the tests and StartApp: the device's state (Play services installed, the
  * manifest's permissions granted, a listed Wi-Fi, an ANDROID_ID) and the ports of the stand-in
- * servers that surefire's settings point at.
+ * servers, read from the settings that surefire sets.
  */
 public final class AppHost {
 
-    public static final int HOSPITAL_PORT = 18092;
-    public static final int KEY_SERVER_PORT = 17800;
+    public static final int HOSPITAL_PORT = URI.create(System.getProperty("mplus.serverUrl")).getPort();
+    public static final int KEY_SERVER_PORT = Integer.getInteger("mplus.certServerPort");
 
     private AppHost() {
     }
