@@ -16,10 +16,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
-import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -36,8 +34,8 @@ import com.lorsatix.mplus.knuh.R;
 import com.lorsatix.mplus.knuh.Setting;
 import com.lorsatix.mplus.knuh.consent.sign.CertificateInfo;
 import com.lorsatix.mplus.knuh.consent.sign.SignWrapper;
-import com.lorsatix.mplus.knuh.framework.util.MPlusIntentUtil;
 import com.lorsatix.mplus.knuh.framework.util.MPlusPreferenceUtil;
+import com.lorsatix.mplus.knuh.receiver.MPlusGcmListenerService;
 import com.lorsatix.mplus.knuh.util.IntentUtil;
 import com.lorsatix.mplus.knuh.view.popup.MPlusNotifyPopupActivity;
 import com.lorsatix.mplus.knuh.view.popup.MPlusWebAuthPopupActivity;
@@ -45,6 +43,7 @@ import com.lorsatix.mplus.knuh.view.popup.MPlusWebExtraPopupActivity;
 import com.lorsatix.mplus.knuh.view.web.MPlusWebActivity;
 import com.lorsatix.mplus.knuh.view.web.MPlusWebProcessor;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -58,6 +57,7 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -231,27 +231,37 @@ public class WebScreenTest {
     }
 
     @Test
-    public void pushWhileTheWebScreenIsInFrontOpensTheNotifyPopup() {
+    public void pushOpensThePopupOverTheWebScreenElseANotificationThatStartsTheHelperPage() throws Exception {
         ActivityController<MPlusWebActivity> screen = Robolectric.buildActivity(MPlusWebActivity.class).setup();
         screens.add(screen);
-        Bundle push = new Bundle();
-        push.putString(MPlusConstants.KEY_NOTI_PUSH_ID, "41");
-        push.putString(MPlusConstants.KEY_NOTI_PUSH_PID, "P7");
-        push.putString(MPlusConstants.KEY_NOTI_PUSH_TITLE, "검사 결과가 도착했습니다");
-
-        LocalBroadcastManager.getInstance(app).sendBroadcast(MPlusIntentUtil.getPushNotificationIntent(push));
-        idle();
+        receivePush("41", push("P7", "검사 결과가 도착했습니다"));
         Intent popup = nextStarted();
         assertEquals(MPlusNotifyPopupActivity.class.getName(), popup.getComponent().getClassName());
         assertEquals(MPlusConstants.ACTION_PUSH, popup.getAction());
         assertEquals("검사 결과가 도착했습니다", popup.getStringExtra(MPlusConstants.KEY_NOTI_PUSH_TITLE));
         assertEquals("41", popup.getStringExtra(MPlusConstants.KEY_NOTI_PUSH_ID));
         assertEquals("P7", popup.getStringExtra(MPlusConstants.KEY_NOTI_PUSH_PID));
+        assertTrue(shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
 
         screen.pause();
-        LocalBroadcastManager.getInstance(app).sendBroadcast(MPlusIntentUtil.getPushNotificationIntent(push));
-        idle();
+        receivePush("42", push("P8", "수술 일정이 변경되었습니다"));
         assertNull(nextStarted());
+        Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+        assertEquals(app.getString(R.string.app_name), notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("수술 일정이 변경되었습니다", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Intent start = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(LoadingActivity.class.getName(), start.getComponent().getClassName());
+        assertEquals(MPlusConstants.ACTION_PUSH, start.getAction());
+        assertEquals(HELPER_PAGE, start.getStringExtra(MPlusConstants.PARAM_START_URL));
+    }
+
+    @Test
+    public void aNewPushReplacesTheLastNotificationAndAnUnreadableOneStillShows() throws Exception {
+        receivePush("51", push("P1", "첫 번째 알림"));
+        receivePush("52", "not json");
+        List<Notification> posted = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+        assertEquals(1, posted.size());
+        assertEquals(app.getString(R.string.mf_message_received), posted.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     @Test
@@ -321,6 +331,17 @@ public class WebScreenTest {
 
     private Intent nextStarted() {
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Google's push service delivering one push: the host starts the app's listener with the payload as extras. */
+    private void receivePush(String id, String msg) {
+        Intent payload = new Intent(app, MPlusGcmListenerService.class).putExtra("ID", id).putExtra("MSG", msg);
+        Robolectric.buildService(MPlusGcmListenerService.class, payload).create().startCommand(0, 1).destroy();
+        idle();
+    }
+
+    private static String push(String pid, String title) throws Exception {
+        return URLEncoder.encode(new JSONObject().put("pid", pid).put("title", title).put("regDt", "20241217093000").toString(), "UTF-8");
     }
 
     private static MPlusWebProcessor bridge(WebView webView) {
