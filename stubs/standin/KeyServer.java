@@ -27,8 +27,6 @@ import java.io.DataOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.math.BigInteger;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -39,7 +37,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class KeyServer {
+public class KeyServer extends LoopbackServer {
 
     /** The hospital DN that SignWrapper.deleteAll batch-deletes under. */
     public static final String HOSPITAL_DN = "ou=대구파티마병원,ou=의료,o=SignKorea,c=KR";
@@ -52,19 +50,15 @@ public class KeyServer {
 
     private final Provider bc = new BouncyCastleProvider();
     private final SecureRandom random = new SecureRandom();
-    private final ServerSocket serverSocket;
     private final Map<String, String> users;
     private final Map<String, byte[][]> issued = new ConcurrentHashMap<>();
     private final KeyPair caKeyPair;
-    private final Thread acceptor;
 
     private KeyServer(int port, Map<String, String> users) throws Exception {
+        super(port, "KeyServer");
         this.users = new HashMap<>(users);
         caKeyPair = newKeyPair();
-        serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-        acceptor = new Thread(this::acceptLoop, "KeyServer-" + port);
-        acceptor.setDaemon(true);
-        acceptor.start();
+        startAccepting();
     }
 
     /** Starts the server on 127.0.0.1:port for the given users (id to password). */
@@ -72,30 +66,8 @@ public class KeyServer {
         return new KeyServer(port, users);
     }
 
-    /** Stops listening; once it returns, no connection reaches the server any more. */
-    public void close() throws IOException, InterruptedException {
-        serverSocket.close();
-        acceptor.join();
-    }
-
-    private void acceptLoop() {
-        while (!serverSocket.isClosed()) {
-            try {
-                Socket socket = serverSocket.accept();
-                if (serverSocket.isClosed()) {
-                    socket.close();
-                    break;
-                }
-                Thread handler = new Thread(() -> serve(socket), "KeyServer-client");
-                handler.setDaemon(true);
-                handler.start();
-            } catch (IOException e) {
-                // closed
-            }
-        }
-    }
-
-    private void serve(Socket socket) {
+    @Override
+    void serve(Socket socket) {
         try (Socket s = socket;
              DataInputStream in = new DataInputStream(s.getInputStream());
              DataOutputStream out = new DataOutputStream(s.getOutputStream())) {

@@ -1,6 +1,7 @@
 // Stand-in for the e-Form Viewer app (another program, not rebuilt): its content provider at
 // kr.co.welnonor.clipeform.data that takes the toolkit's session and FOS, and static methods for the
-// viewer user's Save, Temp save, Exit and error exit, whose result is computed from that FOS.
+// viewer user's Save, Temp save, Exit and error exit, whose result is computed from that FOS, and
+// for the viewer's action event.
 package standin;
 
 import android.content.ContentProvider;
@@ -43,6 +44,7 @@ import javax.xml.xpath.XPathFactory;
 
 import kr.co.welnonor.eform.information.ResultData;
 import kr.co.welnonor.eform.information.StaticVariables;
+import kr.co.welnonor.eform.information.ViewerActionEventData;
 import kr.co.welnonor.eform.type.enumtype.ProviderAction;
 import kr.co.welnonor.eform.type.enumtype.ResultCode;
 
@@ -70,6 +72,7 @@ public class ViewerProvider extends ContentProvider {
         String fos;
         ResultData result;
         final List<String> dataList = new ArrayList<String>();
+        ViewerActionEventData viewerActionEventData;
     }
 
     @Override
@@ -113,6 +116,9 @@ public class ViewerProvider extends ContentProvider {
                 break;
             case CLEAR_DATA_LIST:
                 session(key).dataList.clear();
+                break;
+            case GET_VIEWER_ACTION_EVENT_DATA:
+                answer.putSerializable("viewerActionEventData", session(key).viewerActionEventData);
                 break;
             case SEND_EFORM:
                 processResults.add(extras.getString("processType") + ":" + extras.getString("message"));
@@ -163,6 +169,15 @@ public class ViewerProvider extends ContentProvider {
 
     public static void errorExit(String errorMessage) {
         viewer().sendResult(new ResultData(ResultCode.ERROR_EXIT, 0, new ArrayList<String>(), null, null, errorMessage), null);
+    }
+
+    /** A viewer action: kept for the current session, then the session's action event URI is notified. */
+    public static void viewerAction() {
+        ViewerProvider viewer = viewer();
+        String key = viewer.currentSessionKey;
+        viewer.session(key).viewerActionEventData = new ViewerActionEventData();
+        viewer.getContext().getContentResolver().notifyChange(
+                Uri.parse("content://" + AUTHORITY + "/" + ProviderAction.VIEWER_ACTION_EVENT + "/" + key), null);
     }
 
     /** The decrypted FOS of the current session, or null before FOS_UPLOAD_END. */

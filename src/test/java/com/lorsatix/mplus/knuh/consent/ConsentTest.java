@@ -46,13 +46,16 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 import kr.co.welnonor.eform.DuplicateCallCheck;
 import kr.co.welnonor.eform.EFormToolkit;
+import kr.co.welnonor.eform.event.ViewerActionEventArgs;
 import standin.HospitalServer;
 import standin.KeyServer;
 import standin.ViewerProvider;
@@ -206,6 +209,19 @@ public class ConsentTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(4));
         assertEquals("ERROR_005", new EFormToolkit(controller.get()).startEFormViewer(fos));
         assertNull(shadowOf(controller.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void viewerActionReachesTheCallersHandler() throws Exception {
+        EFormToolkit toolkit = new EFormToolkit(controller.get());
+        List<ViewerActionEventArgs> events = new ArrayList<>();
+        toolkit.setViewerActionEventHandler((sender, args) -> events.add(args));
+        assertEquals("SUCCESS", toolkit.startEFormViewer("<fos version='1.0'><global/><form-list/></fos>"));
+
+        ViewerProvider.viewerAction();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, events.size());
+        assertNotNull(ReflectionHelpers.getField(events.get(0), "_viewerActionEventData"));
     }
 
     /** The page's consent command, after the toolkit's duplicate-call window has passed. */

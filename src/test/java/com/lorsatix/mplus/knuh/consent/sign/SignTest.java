@@ -47,14 +47,17 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
+import standin.CrlServer;
 import standin.HospitalServer;
 import standin.KeyServer;
 
@@ -70,6 +73,8 @@ public class SignTest {
     private static final String PASSWORD = "Knuh!2024pw";
     private static final String OTHER_USER = "nurse02";
     private static final String CALLBACK = "signDone";
+    /** where the CRL server stand-in listens; the code names no CRL server, its caller does */
+    private static final int CRL_PORT = AppHost.KEY_SERVER_PORT + 1;
 
     private Application app;
     private HospitalServer hospital;
@@ -249,6 +254,25 @@ public class SignTest {
             assertEquals(dn, new KSX509Util(Files.readAllBytes(new File(list.get(index).getCertPath()).toPath())).getSubjectDn());
         }
         assertEquals(-1, KSCertificateLoader.getUserCertificate("cn=nobody," + KeyServer.HOSPITAL_DN, app));
+    }
+
+    @Test
+    public void crlServerTellsAValidCertificateFromARevokedOneAndAnAbsentServerIsSaid() throws Exception {
+        fetch(OTHER_USER);
+        fetch(USER);
+        Vector<KSCertificate> list = KSCertificateLoader.getUserCertificateList(app);
+        KSCertificate valid = list.get(KSCertificateLoader.getUserCertificate("cn=" + USER + "," + KeyServer.HOSPITAL_DN, app));
+        KSCertificate revoked = list.get(KSCertificateLoader.getUserCertificate("cn=" + OTHER_USER + "," + KeyServer.HOSPITAL_DN, app));
+        BigInteger revokedSerial = new X509CertificateHolder(Files.readAllBytes(new File(revoked.getCertPath()).toPath())).getSerialNumber();
+
+        CrlServer crl = CrlServer.start(CRL_PORT, Collections.singleton(revokedSerial));
+        try {
+            assertEquals("해당 인증서는 유효한 인증서입니다.", KSCertificateManager.crlVerify(valid, "127.0.0.1", CRL_PORT));
+            assertEquals("해당 인증서는 유효하지 않은 인증서입니다.", KSCertificateManager.crlVerify(revoked, "127.0.0.1", CRL_PORT));
+        } finally {
+            crl.close();
+        }
+        assertEquals("CRL 검증 서버와 연결할 수 없습니다.", KSCertificateManager.crlVerify(valid, "127.0.0.1", CRL_PORT));
     }
 
     // ---- helpers
