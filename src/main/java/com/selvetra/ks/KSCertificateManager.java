@@ -399,12 +399,15 @@ public class KSCertificateManager implements CertificateStorageConstants
 		try
 		{
 			abyte1 = crlexchangesession.receive();
-			// Only whether a reply arrived decides the message. A null reply selects one message
-			// and any non-null reply the other, and the reply bytes are never examined.
+			// No reply means revoked. A reply counts as valid only when it decrypts under this
+			// session's key; one that does not throws and gives the receive message.
 			if(abyte1 == null)
 				s2 = "\uD574\uB2F9 \uC778\uC99D\uC11C\uB294 \uC720\uD6A8\uD558\uC9C0 \uC54A\uC740 \uC778\uC99D\uC11C\uC785\uB2C8\uB2E4.";
 			else
+			{
+				ksclient.decrypt(abyte1);
 				s2 = "\uD574\uB2F9 \uC778\uC99D\uC11C\uB294 \uC720\uD6A8\uD55C \uC778\uC99D\uC11C\uC785\uB2C8\uB2E4.";
+			}
 		}
 		catch(Exception exception)
 		{
@@ -906,6 +909,8 @@ public class KSCertificateManager implements CertificateStorageConstants
 			ksx509util = new KSX509Util(abyte0);
 		} catch (KSException e) {
 			e.printStackTrace();
+			// A certificate that cannot be parsed returns false before any storage is prepared.
+			return false;
 		}
 
 		String s1 = new String(ksx509util.certInfo.getCaName());

@@ -13,6 +13,7 @@ import org.bouncycastle.crypto.params.X25519KeyGenerationParameters;
 import org.bouncycastle.crypto.params.X25519PublicKeyParameters;
 
 import java.security.SecureRandom;
+import java.util.Arrays;
 
 /**
  * CRL 검증 서버와의 키 교환(X25519) 및 메시지 암호화(AES-256-GCM) 클라이언트.
@@ -59,6 +60,19 @@ public class KSClient {
         digest.doFinal(sessionKey, 0);
         KSUtil.removeBytes(shared);
         return 0;
+    }
+
+    /** encrypt 의 역: nonce 를 떼고 복호화한다. 세션키로 만든 것이 아니면 인증 태그 검사에서 예외가 난다. */
+    public byte[] decrypt(byte[] message) throws Exception {
+        if (sessionKey == null) {
+            throw new IllegalStateException("key exchange not finished");
+        }
+        GCMModeCipher cipher = GCMBlockCipher.newInstance(AESEngine.newInstance());
+        cipher.init(false, new AEADParameters(new KeyParameter(sessionKey), 128, Arrays.copyOf(message, 12)));
+        byte[] out = new byte[cipher.getOutputSize(message.length - 12)];
+        int len = cipher.processBytes(message, 12, message.length - 12, out, 0);
+        cipher.doFinal(out, len);
+        return out;
     }
 
     /** 12 바이트 nonce 뒤에 암호문과 인증 태그를 붙여 준다. */

@@ -25,6 +25,7 @@ public class LoadingActivity extends Activity {
 
 	// ------------------------------------------------------------
 	private LoadingStepReceiver loadingReceiver;
+	private final Handler timer = new Handler();
 	// ------------------------------------------------------------
 
 	@Override
@@ -80,8 +81,7 @@ public class LoadingActivity extends Activity {
 		}
 
 		// loadingStep1 runs on the main thread 2000 ms after each onStart, so it runs again on
-		// every return to the foreground.
-		Handler timer = new Handler();
+		// every return to the foreground. onStop cancels a wait that has not ended.
 		timer.postDelayed(new Runnable() {
 			public void run() {
 				loadingStep1();
@@ -94,6 +94,7 @@ public class LoadingActivity extends Activity {
 	protected void onStop() {
 		super.onStop();
 		MPlusLogUtil.DEBUG(getClass(), "onStop");
+		timer.removeCallbacksAndMessages(null);
 		LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
 		if (localBroadcastManager != null) {
 			localBroadcastManager.unregisterReceiver(loadingReceiver);
@@ -133,6 +134,7 @@ public class LoadingActivity extends Activity {
 						finish();
 					}
 				}).show();
+				return;
 			}
 
 			final LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);

@@ -322,6 +322,8 @@ public class EFormToolkit {
             sendFosToEFormViewer(forSendString);
 
             Intent intent = new Intent("kr.co.welnonor.eform.ViewerActivity");
+            // 세션 키와 런옵션은 뷰어 앱에만 전달한다.
+            intent.setPackage("kr.co.welnonor.eform");
             intent.putExtra("eFormType", "fos");
             intent.putExtra("localOpen", false);
             intent.putExtra("RunOption", runOption);
@@ -623,7 +625,8 @@ public class EFormToolkit {
             bundle.putString("sessionKey", EFormToolkit.this._sessionKey);
 
             Bundle result = EFormToolkit.this._contentResolver.call(EFormToolkit.this._contentEFormUri, "", ProviderAction.GET_VIEWER_ACTION_EVENT_DATA.toString(), bundle);
-            if (result != null && result.containsKey("viewerActionEventData") == false) {
+            if (result == null || result.get("viewerActionEventData") == null) {
+                return;
             }
 
             ViewerActionEventData viewerActionEventData = (ViewerActionEventData) result.get("viewerActionEventData");

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -159,6 +160,32 @@ public class LoadingTest {
         assertEquals(Intent.ACTION_VIEW, market.getAction());
         assertEquals("market://details?id=com.google.android.gms", market.getDataString());
         assertTrue(loading.isFinishing());
+    }
+
+    @Test
+    public void withoutAndroidIdTheLineNumberStandsForTheDevice() throws Exception {
+        hospital = HospitalServer.start(AppHost.HOSPITAL_PORT, BuildConfig.VERSION_CODE);
+        app = AppHost.prepareDevice(LISTED_SSID);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, null);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setLine1Number("010-2345-6789");
+        launch(launcherIntent());
+
+        assertEquals(START_PAGE, openWebScreen(nextScreen()));
+    }
+
+    @Test
+    public void leavingWithinTheWaitRunsNoStepUntilTheScreenComesBack() throws Exception {
+        app = AppHost.prepareDevice(LISTED_SSID);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        ActivityController<LoadingActivity> controller = Robolectric.buildActivity(LoadingActivity.class, launcherIntent()).setup();
+        screens.add(controller);
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+
+        controller.restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        dialog(controller.get().getString(R.string.title_error), controller.get().getString(R.string.error_network));
     }
 
     // ------------------------------------------------------------

@@ -91,10 +91,8 @@ class EFormSaveHandler implements IEventHandler<ResultEventArgs> {
 
         // ept 파일  경로가 있을 경우 파일 내용을 읽음
         if (eptFilePath != null && !"".equals(eptFilePath)) {
-            // If reading fails, a cancel event is sent, but this method continues and the task
-            // below still runs with whatever text was read.
-            try {
-                BufferedReader br = new BufferedReader(new FileReader(eptFilePath));
+            // If reading fails, a cancel event is sent and nothing is saved.
+            try (BufferedReader br = new BufferedReader(new FileReader(eptFilePath))) {
                 // 파일을 한줄씩 처리
                 while (br.ready()) {
                     // readLine drops line terminators, so the lines are joined with no separator.
@@ -103,6 +101,7 @@ class EFormSaveHandler implements IEventHandler<ResultEventArgs> {
             } catch (Exception e1) {
                 e1.printStackTrace();
                 toolkit.sendEFormViewerCancelEvent("EPT 파일을 읽을수 없습니다.");
+                return;
             }
         }
 
@@ -311,10 +310,11 @@ class EFormSaveHandler implements IEventHandler<ResultEventArgs> {
         private String createHashValue(File consentImageFile) throws Exception {
             // The buffer size comes from available() and is filled by one read; the SHA-256 is
             // taken over those bytes.
-            BufferedInputStream bis = new BufferedInputStream(new FileInputStream(consentImageFile));
-            byte[] fileBuf = new byte[bis.available()];
-            bis.read(fileBuf);
-            return MPlusHashUtil.sha256(null, fileBuf);
+            try (BufferedInputStream bis = new BufferedInputStream(new FileInputStream(consentImageFile))) {
+                byte[] fileBuf = new byte[bis.available()];
+                bis.read(fileBuf);
+                return MPlusHashUtil.sha256(null, fileBuf);
+            }
         }
 
         /**

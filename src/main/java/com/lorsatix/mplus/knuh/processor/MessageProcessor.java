@@ -125,14 +125,7 @@ public class MessageProcessor extends MPlusMessageProcessor {
 			final ConsentSignMessage signMessage = (ConsentSignMessage) message;
 			final String userId = signMessage.getUserId();
 			if(SignWrapper.getInstance().isCertificate(userId)){
-				try {
-					BatchSignTask task = new BatchSignTask((ConsentSignMessage) message);
-					boolean isSuccess = task.execute().get();
-				    callbackSignData(signMessage, isSuccess, isSuccess ? null : "일괄인증에 실패 했습니다.");
-				} catch (Exception e) {
-					e.printStackTrace();
-					callbackSignData(signMessage, false, e.getMessage());
-				}
+				startBatchSign(signMessage);
 			}else{
 				this.startCertificate(signMessage, activity, userId);
 			}
@@ -152,9 +145,7 @@ public class MessageProcessor extends MPlusMessageProcessor {
 				MPlusLogUtil.DEBUG(getClass(), "비밀번호 입력 확인");
 				try {
 					if(SignWrapper.getInstance().certificate(context, userId, password)){
-						BatchSignTask task = new BatchSignTask(signMessage);
-						Boolean isSuccess = task.execute().get();
-						callbackSignData(signMessage, isSuccess, isSuccess ? null : "일괄인증에 실패 했습니다.");
+						startBatchSign(signMessage);
 					} else {
 						AlertDialog alertDialog = null;
 						alertDialog = MPlusDialog.getOKDialog(context, "인증서 입력-" + userId, "인증서 암호가 올바르지 않습니다.", null);
@@ -178,6 +169,32 @@ public class MessageProcessor extends MPlusMessageProcessor {
     	dialog.setView(passwordEdit);
     	dialog.show();
     }
+
+	/**
+	 * Signs in the background and calls the page back when done, so the UI thread never waits for
+	 * the key server or the consent server. An exception in the task is called back as its message.
+	 */
+	private void startBatchSign(final ConsentSignMessage signMessage) {
+		new BatchSignTask(signMessage) {
+			private String errorMsg = "일괄인증에 실패 했습니다.";
+
+			@Override
+			protected Boolean doInBackground(Void... voids) {
+				try {
+					return super.doInBackground(voids);
+				} catch (Exception e) {
+					e.printStackTrace();
+					errorMsg = e.toString();
+					return false;
+				}
+			}
+
+			@Override
+			protected void onPostExecute(Boolean isSuccess) {
+				callbackSignData(signMessage, isSuccess, isSuccess ? null : errorMsg);
+			}
+		}.execute();
+	}
 
 	private void callbackSignData(Message message, boolean isSuccess, String errorMsg) {
 		String callbackFunction = (String)message.getValueMap().get(MPlusFrameworkConstants.MSG_VALUE_KEY.CALLBACK_FN.toString());

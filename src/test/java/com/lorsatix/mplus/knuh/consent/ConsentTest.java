@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -40,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -56,6 +58,9 @@ import java.util.Map;
 import kr.co.welnonor.eform.DuplicateCallCheck;
 import kr.co.welnonor.eform.EFormToolkit;
 import kr.co.welnonor.eform.event.ViewerActionEventArgs;
+import kr.co.welnonor.eform.information.StaticVariables;
+import kr.co.welnonor.eform.type.enumtype.ProviderAction;
+import kr.co.welnonor.eform.type.xml.XmlElement;
 import standin.HospitalServer;
 import standin.KeyServer;
 import standin.ViewerProvider;
@@ -106,6 +111,7 @@ public class ConsentTest {
 
         Intent viewer = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals("kr.co.welnonor.eform.ViewerActivity", viewer.getAction());
+        assertEquals("the session key goes to the viewer alone", VIEWER_PACKAGE, viewer.getPackage());
         assertNotNull(viewer.getStringExtra("sessionKey"));
         String fos = ViewerProvider.getFos();
         assertTrue(fos, fos.contains("open-sequence='1'") && fos.contains("<![CDATA[G-1]]>"));
@@ -180,6 +186,18 @@ public class ConsentTest {
     }
 
     @Test
+    public void anUnreadableTempDocumentCancelsAndStoresNothing() throws Exception {
+        consent(newForm("G-1", "F001"));
+        String sessionKey = shadowOf(controller.get()).getNextStartedActivity().getStringExtra("sessionKey");
+        ViewerProvider.tempSave(1);
+        assertTrue(new File(StaticVariables.FORM_VIEW_WORK_TEMP_DIRECTORY, sessionKey + "_1.ept").delete());
+
+        assertEquals("Cancel:EPT 파일을 읽을수 없습니다.", viewerResult());
+        assertNull(ViewerProvider.takeProcessResult(1000));
+        assertTrue(hospital.getConsents().isEmpty());
+    }
+
+    @Test
     public void exitAndErrorExitCallThePageBack() throws Exception {
         consent(newForm("G-1", "F001"));
         ViewerProvider.exit();
@@ -218,10 +236,31 @@ public class ConsentTest {
         toolkit.setViewerActionEventHandler((sender, args) -> events.add(args));
         assertEquals("SUCCESS", toolkit.startEFormViewer("<fos version='1.0'><global/><form-list/></fos>"));
 
+        // a notice for which the viewer keeps no data raises nothing
+        app.getContentResolver().notifyChange(Uri.parse("content://" + ViewerProvider.AUTHORITY + "/"
+                + ProviderAction.VIEWER_ACTION_EVENT + "/" + ReflectionHelpers.getField(toolkit, "_sessionKey")), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(events.isEmpty());
+
         ViewerProvider.viewerAction();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, events.size());
         assertNotNull(ReflectionHelpers.getField(events.get(0), "_viewerActionEventData"));
+    }
+
+    @Test
+    public void xmlElementLeavesItsOldParentAndRemovesAnAttributeByPosition() {
+        XmlElement form = new XmlElement("form", null);
+        XmlElement page = new XmlElement("page", form);
+        XmlElement list = new XmlElement("list", null);
+        list.appendChild(page, true);
+        assertTrue(form.getChildNodes().isEmpty());
+        assertEquals(Collections.singletonList(page), list.getElementByXpath("/list/page"));
+
+        page.appendAttribute("no", "1");
+        page.appendAttribute("size", "A4");
+        page.removeAttribute(0);
+        assertEquals(1, page.getAttributes().size());
     }
 
     /** The page's consent command, after the toolkit's duplicate-call window has passed. */

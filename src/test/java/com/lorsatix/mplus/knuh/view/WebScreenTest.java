@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
@@ -18,6 +19,7 @@ import android.net.http.SslCertificate;
 import android.net.http.SslError;
 import android.os.Looper;
 import android.os.Process;
+import android.util.Base64;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -35,6 +37,7 @@ import com.lorsatix.mplus.knuh.Setting;
 import com.lorsatix.mplus.knuh.consent.sign.CertificateInfo;
 import com.lorsatix.mplus.knuh.consent.sign.SignWrapper;
 import com.lorsatix.mplus.knuh.framework.util.MPlusPreferenceUtil;
+import com.lorsatix.mplus.knuh.framework.util.MPlusServiceUtil;
 import com.lorsatix.mplus.knuh.receiver.MPlusGcmListenerService;
 import com.lorsatix.mplus.knuh.util.IntentUtil;
 import com.lorsatix.mplus.knuh.view.popup.MPlusNotifyPopupActivity;
@@ -58,7 +61,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -116,16 +121,27 @@ public class WebScreenTest {
         assertEquals("mailto:ward3@knuh.example", mail.getDataString());
         assertFalse(client.shouldOverrideUrlLoading(webView, SERVICE + "/next.page"));
         assertNull(nextStarted());
+        // a page outside the service opens in the system browser, away from the bridge
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://www.knuh.example/notice"));
+        Intent outside = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals("https://www.knuh.example/notice", outside.getDataString());
+        assertFalse(webView.getSettings().getAllowFileAccess());
+        // a link no installed app takes leaves the screen as it is
+        shadowOf(app).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(webView, "tel:0532001234"));
+        assertNull(nextStarted());
+        shadowOf(app).checkActivities(false);
 
         client.onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "host lookup", SERVICE + "/next.page");
-        String errorPage = shadowOf(webView).getLastLoadData().data;
+        String errorPage = loadedPage(webView);
         assertTrue(errorPage, errorPage.contains(app.getString(R.string.mf_error_webviewclient_host_lookup)));
         assertTrue(errorPage, errorPage.contains("<a href=\"" + START_PAGE + "\""));
-        assertTrue(errorPage, errorPage.contains(app.getString(R.string.move_start_page)));
+        assertTrue(errorPage, errorPage.contains(app.getString(R.string.move_start_page) + "</a></body></html>"));
 
         SslCertificate certificate = new SslCertificate("127.0.0.1", "test CA", "", "");
         client.onReceivedSslError(webView, null, new SslError(SslError.SSL_UNTRUSTED, certificate, SERVICE + "/next.page"));
-        String sslPage = shadowOf(webView).getLastLoadData().data;
+        String sslPage = loadedPage(webView);
         assertTrue(sslPage, sslPage.contains(app.getString(R.string.mf_error_webviewclient_ssl)));
         assertTrue(sslPage, sslPage.contains("(code : " + SslError.SSL_UNTRUSTED + ")"));
 
@@ -265,6 +281,16 @@ public class WebScreenTest {
     }
 
     @Test
+    public void anAppKeptAliveOnlyByAServiceCountsAsInTheBackground() {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE;
+        shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(process));
+        assertTrue(MPlusServiceUtil.isApplicationBackground(app));
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE;
+        assertFalse(MPlusServiceUtil.isApplicationBackground(app));
+    }
+
+    @Test
     public void notifyPopupActions() {
         MPlusNotifyPopupActivity alert = popup(MPlusConstants.ACTION_ALERT, MPlusConstants.PARAM_ALERT_TEXT, "회진이 10분 뒤 시작됩니다");
         assertEquals("회진이 10분 뒤 시작됩니다", text(alert));
@@ -363,6 +389,12 @@ public class WebScreenTest {
 
     private static WebView webView(Activity screen) {
         return screen.findViewById(R.id.webView);
+    }
+
+    /** The page given to loadData, whole: base64, since plain data would end at its first '#'. */
+    private static String loadedPage(WebView webView) {
+        assertEquals("base64", shadowOf(webView).getLastLoadData().encoding);
+        return new String(Base64.decode(shadowOf(webView).getLastLoadData().data, Base64.DEFAULT), StandardCharsets.UTF_8);
     }
 
     private static String lastUrl(WebView webView) {

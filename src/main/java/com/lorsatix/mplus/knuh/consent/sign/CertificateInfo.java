@@ -28,7 +28,7 @@ public class CertificateInfo {
     public String toString() {
         return "CertificateInfo{" +
                 "certificate=" + certificate +
-                ", password='" + password + '\'' +
+                ", password=****" +
                 '}';
     }
 }

@@ -147,10 +147,12 @@ public class MPlusDeviceUtil {
 
       if (deviceUUIDStr == null) {
         deviceUUIDStr = tm.getLine1Number();
-        // UUID.fromString accepts only the dashed 8-4-4-4-12 hex form and throws otherwise. The
-        // toString round trip returns the lower-case form.
-        UUID deviceUUID = UUID.fromString(deviceUUIDStr);
-        deviceUUIDStr = deviceUUID.toString();
+        // The number is no UUID itself: the name-based UUID of its bytes stands for it. Without a
+        // number the result stays null.
+        if (deviceUUIDStr != null) {
+          UUID deviceUUID = UUID.nameUUIDFromBytes(deviceUUIDStr.getBytes());
+          deviceUUIDStr = deviceUUID.toString();
+        }
       }
     }
 

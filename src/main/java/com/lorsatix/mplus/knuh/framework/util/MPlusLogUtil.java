@@ -34,9 +34,9 @@ public class MPlusLogUtil {
 	
 	
 	/**
-	 * Splits msg into chunks of at most 3500 bytes of its default-charset encoding, each with its
-	 * own prefix. An 8000-byte message prints as 3500, 3500 and 1000 bytes. msg must not be null
-	 * here.
+	 * Splits msg into chunks of at most 3500 bytes of its default-charset (UTF-8) encoding, each
+	 * with its own prefix; a chunk ends before a character that would not fit whole. An 8000-byte
+	 * ASCII message prints as 3500, 3500 and 1000 bytes. msg must not be null here.
 	 */
 	private static void printDebug(Class<?> clazz, String msg){
 		byte[] msgByte = msg.getBytes();
@@ -46,6 +46,7 @@ public class MPlusLogUtil {
 		
 		while(true){
 			if(msgByte.length > end){	// 남은 길이가 end보다 크면 나눠서 출력
+				while((msgByte[end] & 0xC0) == 0x80) end--;	// UTF-8 문자 중간에서 자르지 않음
 				Log.d(TAG, buildMessage(clazz, new String(msgByte,start,end-start)));
 				start = end;
 				end += maxLength;
@@ -84,7 +85,9 @@ public class MPlusLogUtil {
 	 */
 	private static String buildMessage(Class<?> clazz, String msg) {
 		StringBuilder builder = new StringBuilder();
-		builder.append(format.format(new Date())).append(" ");
+		synchronized (format) {
+			builder.append(format.format(new Date())).append(" ");
+		}
 		builder.append("[").append(clazz.getSimpleName()).append("] ");
 		if(msg != null){
 			builder.append(msg);

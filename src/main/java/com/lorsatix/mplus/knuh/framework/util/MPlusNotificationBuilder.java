@@ -37,7 +37,7 @@ public class MPlusNotificationBuilder {
 			builder.setSmallIcon(hospitalNo);
 		}
 
-		builder.setColor(0x9e9e9e);
+		builder.setColor(0xff9e9e9e);
 		builder.setContentTitle(title);
 		builder.setContentText(message);
 		// Tapping fires pendingIntent and removes the notification.

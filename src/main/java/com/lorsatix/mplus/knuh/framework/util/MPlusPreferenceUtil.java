@@ -101,7 +101,7 @@ public class MPlusPreferenceUtil {
 			// Only the first 10 characters of the stored date are compared with today's local
 			// yyyy-MM-dd.
 			if(!MPlusStringUtil.isToday(recentMessageDate)) {
-				setRecentMessage(pId, "", "");
+				pref.edit().remove(pId + KEY_RECENT_MSG).remove(pId + KEY_RECENT_MSG_DT).commit();
 				recentMessage = null;
 			}
 		}

@@ -94,8 +94,8 @@ public class MPlusServiceUtil {
 	        if(!info.processName.equals(context.getPackageName())) {
 	            continue;
 	        }
-	        // 중요도가 background(400)보다 높으면 보이는 상태
-	        if(info.importance < 400) {
+	        // 중요도가 visible(200) 이상이면 보이는 상태. 서비스(300)만 있는 프로세스는 background
+	        if(info.importance <= ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE) {
 	            isBackground = false;
 	        }
 	        break;

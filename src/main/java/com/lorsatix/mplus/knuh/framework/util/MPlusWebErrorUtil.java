@@ -2,8 +2,11 @@ package com.lorsatix.mplus.knuh.framework.util;
 
 import android.content.Context;
 import android.os.Build;
+import android.util.Base64;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+
+import java.nio.charset.StandardCharsets;
 
 /**
  * 오류 페이지 생성 유틸리티
@@ -18,11 +21,12 @@ public class MPlusWebErrorUtil {
 	 */
 	public static void loadStringData(WebView view, String data) {
 		// Up to Ice Cream Sandwich, UTF-8 goes in loadData's encoding argument. Later versions
-		// take the charset in the MIME type, with a null encoding.
+		// take the charset in the MIME type and the page as base64, since plain data is read as
+		// URL-encoded and a '#' in it would end the page.
 		if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			view.loadData(data, "text/html", "UTF-8");
 		} else{
-			view.loadData(data, "text/html; charset=UTF-8", null);
+			view.loadData(Base64.encodeToString(data.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP), "text/html; charset=UTF-8", "base64");
 		}
 	}
 

@@ -43,8 +43,9 @@ public class MPlusWebActivity extends Activity {
 		// PushMessage수신을 위한 Receiver 생성
 		pushReceiver = new PushMessageAlertReceiver();
 
-		// URL Loading
-		loadingUrl(getIntent());
+		// URL Loading: 다시 만들어진 화면은 저장해 둔 웹페이지 주소를 연다
+		String savedUrl = savedInstanceState == null ? null : savedInstanceState.getString(MPlusFrameworkConstants.MSG_VALUE_KEY.BROWSING_URL.toString());
+		loadingUrl(MPlusStringUtil.isEmpty(savedUrl) ? getIntent() : IntentUtil.getBrowsingIntent(this, savedUrl));
 	}
 
 	@Override
@@ -77,7 +78,7 @@ public class MPlusWebActivity extends Activity {
 
 	@Override
 	protected void onSaveInstanceState(final Bundle outState) {
-
+		super.onSaveInstanceState(outState);
 		// outState bundle에 웹페이지 주소 저장
 		MPlusLogUtil.DEBUG(getClass(), "onSaveInstanceState : " + outState);
 		outState.putString(MPlusFrameworkConstants.MSG_VALUE_KEY.BROWSING_URL.toString(), webViewWrapper.getPageUrl());

@@ -1,8 +1,10 @@
 package com.lorsatix.mplus.knuh.view.web;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.view.View;
@@ -12,6 +14,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
+import com.lorsatix.mplus.knuh.MPlusConstants;
 import com.lorsatix.mplus.knuh.R;
 import com.lorsatix.mplus.knuh.framework.util.MPlusLogUtil;
 import com.lorsatix.mplus.knuh.framework.util.MPlusResourceUtil;
@@ -53,18 +56,31 @@ public class MPlusWebViewClient extends WebViewClient {
 			CookieSyncManager.getInstance().sync();
 		}
 		if (url.startsWith("https://") || url.startsWith("http://")) {
-			isStarted = false;
+			// 서비스 서버 밖의 페이지는 Bridge가 없는 시스템 브라우저로 연다
+			isStarted = !Uri.parse(MPlusConstants.SERVICE_URL).getHost().equalsIgnoreCase(Uri.parse(url).getHost());
+			if (isStarted) {
+				startActivity(IntentUtil.getSystemBrowsingIntent(url));
+			}
 		}else if (url.startsWith("tel:")) {
 			Intent phoneIntent = IntentUtil.getPhoneCallIntent(url);
-			activity.startActivity(phoneIntent);
+			startActivity(phoneIntent);
 		} else if(url.startsWith("mailto:")){
 			Intent mailIntent = IntentUtil.getMailSendIntent(url);
-			activity.startActivity(mailIntent);
+			startActivity(mailIntent);
 		}else {
 			isStarted = false;
 		}
 
 		return isStarted;
+	}
+
+	/** 처리할 앱이 없는 링크는 무시한다 */
+	private void startActivity(Intent intent) {
+		try {
+			activity.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			MPlusLogUtil.ERROR(getClass(), e.toString());
+		}
 	}
 
 	@Override

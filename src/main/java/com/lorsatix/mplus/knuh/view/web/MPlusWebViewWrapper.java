@@ -37,7 +37,7 @@ public class MPlusWebViewWrapper {
 		webViewSettings.setJavaScriptEnabled(true);
 		webView.addJavascriptInterface(new MPlusWebProcessor(activity, webView), "Android");
 		webViewSettings.setDomStorageEnabled(true);
-		webViewSettings.setAllowFileAccess(true);
+		webViewSettings.setAllowFileAccess(false);
 		webViewSettings.setUserAgentString(webViewSettings.getUserAgentString() + "  uuid:" + MPlusDeviceUtil.getDeviceUUID(activity.getApplicationContext()));
 
 		webViewSettings.setSupportZoom(true);

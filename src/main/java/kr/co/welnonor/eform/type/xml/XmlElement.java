@@ -65,6 +65,10 @@ public class XmlElement {
      * they were. parent must not be null here, because it is dereferenced.
      */
     public void setParent(XmlElement parent, boolean refreshXPath) {
+        // An element moved to another parent leaves the old parent's child list.
+        if (this._parent != null && this._parent != parent) {
+            this._parent.getChildNodes().remove(this);
+        }
         this._parent = parent;
 
         if (refreshXPath) {
@@ -262,7 +266,8 @@ public class XmlElement {
     }
 
     public void removeAttribute(int index) {
-        _attributes.remove(index);
+        // index counts the attributes in the map's order, the order getXmlString writes them in.
+        _attributes.remove(new ArrayList<>(_attributes.keySet()).get(index));
     }
 
     /**

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -135,6 +136,7 @@ public class SignTest {
         enterPassword(dialog, PASSWORD);
 
         assertEquals(200, callbackResult().getInt("resultCode"));
+        assertFalse("the cached password is not shown", SignWrapper.getInstance().getCertificateInfo().contains(PASSWORD));
         List<Map<String, String>> signs = hospital.getImageSigns();
         assertEquals(2, signs.size());
         X509CertificateHolder cert = storedCertificate();
@@ -200,6 +202,7 @@ public class SignTest {
         File stored = new File(storedCertificatePath()).getParentFile();
 
         toNative(new JSONObject().put("type", "command").put("functionType", "logout"));
+        AppHost.idleUntil(() -> true);
 
         assertTrue(KSCertificateLoader.getUserCertificateList(app).isEmpty());
         assertFalse(stored.exists());
@@ -275,33 +278,49 @@ public class SignTest {
         assertEquals("CRL 검증 서버와 연결할 수 없습니다.", KSCertificateManager.crlVerify(valid, "127.0.0.1", CRL_PORT));
     }
 
+    @Test
+    public void unparsableKmCertificateIsRefusedBeforeStorage() throws Exception {
+        assertFalse(KSCertificateManager.saveCertAndKey_Km("not a certificate".getBytes(StandardCharsets.UTF_8), new byte[16], app));
+    }
+
     // ---- helpers
 
-    /** The page's consentSign command with one entry per {consentImageRid, certTarget}. */
+    /**
+     * The page's consentSign command with one entry per {consentImageRid, certTarget}. The bridge
+     * returns before any signing is done: the page is called back later.
+     */
     private void consentSign(String[][] entries) throws Exception {
         JSONArray params = new JSONArray();
         for (String[] entry : entries) {
             params.put(new JSONObject().put("consentMstRid", String.valueOf(rid))
                     .put("consentImageRid", entry[0]).put("certTarget", entry[1]));
         }
+        webView.loadUrl("about:blank");
         toNative(new JSONObject().put("type", "command").put("functionType", "consentSign")
                 .put("value", new JSONObject().put("callbackFn", CALLBACK))
                 .put("userId", USER).put("consentSignParam", params));
+        assertNull("the UI thread does not wait for the signing", callbackOrNull());
+        AppHost.idleUntil(() -> true);
     }
 
     private void toNative(JSONObject message) throws Exception {
         ((MPlusWebProcessor) shadowOf(webView).getJavascriptInterface("Android")).toNative(message.toString());
-        AppHost.idleUntil(() -> true);
     }
 
-    private static void enterPassword(AlertDialog dialog, String password) throws Exception {
+    private void enterPassword(AlertDialog dialog, String password) throws Exception {
         ((EditText) shadowOf(dialog).getView()).setText(password);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // runs the click and the dismiss it queues, not the messages queued after them
+        for (int i = 0; i < 100 && dialog.isShowing(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertNull("OK does not wait for the signing", callbackOrNull());
         AppHost.idleUntil(() -> true);
     }
 
-    /** The result object the page's callback got: javascript:signDone('{"result":{...}}'). */
+    /** The result object the page's callback got, once it came: javascript:signDone('{"result":{...}}'). */
     private JSONObject callbackResult() throws Exception {
+        AppHost.idleUntil(() -> callbackOrNull() != null);
         JSONObject result = callbackOrNull();
         assertNotNull(shadowOf(webView).getLastLoadedUrl(), result);
         return result;
