@@ -64,9 +64,6 @@ public class KSClient {
 
     /** encrypt 의 역: nonce 를 떼고 복호화한다. 세션키로 만든 것이 아니면 인증 태그 검사에서 예외가 난다. */
     public byte[] decrypt(byte[] message) throws Exception {
-        if (sessionKey == null) {
-            throw new IllegalStateException("key exchange not finished");
-        }
         GCMModeCipher cipher = GCMBlockCipher.newInstance(AESEngine.newInstance());
         cipher.init(false, new AEADParameters(new KeyParameter(sessionKey), 128, Arrays.copyOf(message, 12)));
         byte[] out = new byte[cipher.getOutputSize(message.length - 12)];
