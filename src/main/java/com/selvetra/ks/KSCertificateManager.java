@@ -19,25 +19,25 @@ public class KSCertificateManager implements CertificateStorageConstants
 	public static String InnerNativeLibraryPath = null;
 
 	/**
-	 * This recursively deletes the files under s, or s itself if it is a file. It returns true
+	 * This recursively deletes the files under path, or path itself if it is a file. It returns true
 	 * only when every delete succeeded.
 	 */
-	public static boolean DeleteCerts(String s)
+	public static boolean DeleteCerts(String path)
 	{
-		boolean flag = false;
-		File file = new File(s);
+		boolean deleted = false;
+		File file = new File(path);
 		if(file.exists())
 			if(!file.isDirectory())
-				flag = file.delete();
+				deleted = file.delete();
 			else
 			{
-				String as[] = file.list(new AllEntriesFilter());
-				flag = true;
-				for(int i = 0; i < as.length; i++)
-					flag = DeleteCerts(new File(file, as[i]).getPath()) & flag;
+				String names[] = file.list(new AllEntriesFilter());
+				deleted = true;
+				for(int i = 0; i < names.length; i++)
+					deleted = DeleteCerts(new File(file, names[i]).getPath()) & deleted;
 
 			}
-		return flag;
+		return deleted;
 	}
 
 	/**
@@ -52,31 +52,31 @@ public class KSCertificateManager implements CertificateStorageConstants
 		return ksclient.keyFinal(crlexchangesession.receive());
 	}
 
-	private static String md5Hex(String s)
+	private static String md5Hex(String text)
 	{
-		String s1 = null;
+		String hex = null;
 		try
 		{
-			MessageDigest messagedigest = MessageDigest.getInstance("MD5");
-			messagedigest.update(s.getBytes());
-			byte abyte0[] = messagedigest.digest();
-			StringBuffer stringbuffer = new StringBuffer();
-			for(int i = 0; i < abyte0.length; i++)
-				stringbuffer.append(Integer.toString((abyte0[i] & 0xff) + 256, 16).substring(1));
+			MessageDigest md5 = MessageDigest.getInstance("MD5");
+			md5.update(text.getBytes());
+			byte digest[] = md5.digest();
+			StringBuffer hexBuffer = new StringBuffer();
+			for(int i = 0; i < digest.length; i++)
+				hexBuffer.append(Integer.toString((digest[i] & 0xff) + 256, 16).substring(1));
 
-			s1 = stringbuffer.toString();
+			hex = hexBuffer.toString();
 		}
-		catch(NoSuchAlgorithmException nosuchalgorithmexception)
+		catch(NoSuchAlgorithmException e)
 		{
-			nosuchalgorithmexception.printStackTrace();
+			e.printStackTrace();
 		}
-		return s1;
+		return hex;
 	}
 
-	private static String buildUserDir(String s, String s1)
+	private static String buildUserDir(String caName, String subjectDn)
 	{
 		// For CA "A" and subject "cn=x", this gives "A/USER/cn=x".
-		return (new StringBuilder()).append(s).append("/USER/").append(s1).toString();
+		return caName + "/USER/" + subjectDn;
 	}
 
 	private static boolean isInsideDir(String base, String path)
@@ -85,16 +85,16 @@ public class KSCertificateManager implements CertificateStorageConstants
 		{
 			// Canonical paths resolve ".." and symbolic links, so a CA name or subject DN holding
 			// ".." is judged by where it really lands.
-			String b = (new File(base)).getCanonicalPath();
-			String p = (new File(path)).getCanonicalPath();
-			if(!b.endsWith(File.separator))
-				b = (new StringBuilder()).append(b).append(File.separator).toString();
+			String canonicalBase = new File(base).getCanonicalPath();
+			String canonicalPath = new File(path).getCanonicalPath();
+			if(!canonicalBase.endsWith(File.separator))
+				canonicalBase = canonicalBase + File.separator;
 			// A separator is appended to both sides so the prefix test matches whole path
 			// components. A path equal to base is counted as inside, while "/data/abc" is not
 			// inside "/data/ab".
-			return (new StringBuilder()).append(p).append(File.separator).toString().startsWith(b);
+			return (canonicalPath + File.separator).startsWith(canonicalBase);
 		}
-		catch(IOException ioexception)
+		catch(IOException e)
 		{
 			// When canonicalization fails, the path is treated as outside, so every caller refuses
 			// to write.
