@@ -102,62 +102,62 @@ public class KSCertificateManager implements CertificateStorageConstants
 		}
 	}
 
-	private static String getExternalNpkiUserDir(String s, String s1, Context context)
+	private static String getExternalNpkiUserDir(String caName, String subjectDn, Context context)
 	{
-		Object obj = null;
-		if(s.equals("yessign"))
-			obj = (new StringBuilder()).append(STORAGE_ROOT).append("/NPKI/yessign/USER/").append(s1).toString();
-		else if(s.equals("SignKorea"))
-			obj = (new StringBuilder()).append(STORAGE_ROOT).append("/NPKI/SignKorea/USER/").append(s1).toString();
-		else if(s.equals("KICA"))
-			obj = (new StringBuilder()).append(STORAGE_ROOT).append("/NPKI/KICA/USER/").append(s1).toString();
-		else if(s.equals("CrossCert"))
-			obj = (new StringBuilder()).append(STORAGE_ROOT).append("/NPKI/CrossCert/USER/").append(s1).toString();
-		else if(s.equals("TradeSign"))
-			obj = (new StringBuilder()).append(STORAGE_ROOT).append("/NPKI/TradeSign/USER/").append(s1).toString();
-		else if(s.equals("NCASign"))
-			obj = (new StringBuilder()).append(STORAGE_ROOT).append("/NPKI/NCASign/USER/").append(s1).toString();
+		String path = null;
+		if(caName.equals("yessign"))
+			path = STORAGE_ROOT + "/NPKI/yessign/USER/" + subjectDn;
+		else if(caName.equals("SignKorea"))
+			path = STORAGE_ROOT + "/NPKI/SignKorea/USER/" + subjectDn;
+		else if(caName.equals("KICA"))
+			path = STORAGE_ROOT + "/NPKI/KICA/USER/" + subjectDn;
+		else if(caName.equals("CrossCert"))
+			path = STORAGE_ROOT + "/NPKI/CrossCert/USER/" + subjectDn;
+		else if(caName.equals("TradeSign"))
+			path = STORAGE_ROOT + "/NPKI/TradeSign/USER/" + subjectDn;
+		else if(caName.equals("NCASign"))
+			path = STORAGE_ROOT + "/NPKI/NCASign/USER/" + subjectDn;
 		else
-		if(s.equals("Government of Korea") || "Republic of Korea".equals(s) || "Public of Korea".equals(s) || "Private of Korea".equals(s) )
-			obj = (new StringBuilder()).append(STORAGE_ROOT).append("/GPKI/Certificate/class2").toString();
+		if(caName.equals("Government of Korea") || "Republic of Korea".equals(caName) || "Public of Korea".equals(caName) || "Private of Korea".equals(caName) )
+			path = STORAGE_ROOT + "/GPKI/Certificate/class2";
 		else
-			obj = (new StringBuilder()).append(STORAGE_ROOT).append("/NPKI/").append(s).append("/USER/").append(s1).toString();
+			path = STORAGE_ROOT + "/NPKI/" + caName + "/USER/" + subjectDn;
 		// This check runs before mkdirs, so no directory is created for a name that resolves
 		// outside STORAGE_ROOT. The caller gets IllegalArgumentException instead.
-		if(!isInsideDir(STORAGE_ROOT, (String) (obj)))
+		if(!isInsideDir(STORAGE_ROOT, path))
 			throw new IllegalArgumentException("invalid certificate path");
-		File file = new File(((String) (obj)));
+		File file = new File(path);
 		file.mkdirs();
-		return ((String) (obj));
+		return path;
 	}
 
-	private static String getInternalNpkiUserDir(String s, String s1, Context context)
+	private static String getInternalNpkiUserDir(String caName, String subjectDn, Context context)
 	{
-		Object obj = null;
-		if(s.equals("yessign"))
-			obj = (new StringBuilder()).append(context.getApplicationInfo().dataDir).append("/NPKI/yessign/USER/").append(s1).toString();
-		else if(s.equals("SignKorea"))
-			obj = (new StringBuilder()).append(context.getApplicationInfo().dataDir).append("/NPKI/SignKorea/USER/").append(s1).toString();
-		else if(s.equals("KICA"))
-			obj = (new StringBuilder()).append(context.getApplicationInfo().dataDir).append("/NPKI/KICA/USER/").append(s1).toString();
-		else if(s.equals("CrossCert"))
-			obj = (new StringBuilder()).append(context.getApplicationInfo().dataDir).append("/NPKI/CrossCert/USER/").append(s1).toString();
-		else if(s.equals("TradeSign"))
-			obj = (new StringBuilder()).append(context.getApplicationInfo().dataDir).append("/NPKI/TradeSign/USER/").append(s1).toString();
-		else if(s.equals("NCASign"))
-			obj = (new StringBuilder()).append(context.getApplicationInfo().dataDir).append("/NPKI/NCASign/USER/").append(s1).toString();
+		String path = null;
+		if(caName.equals("yessign"))
+			path = context.getApplicationInfo().dataDir + "/NPKI/yessign/USER/" + subjectDn;
+		else if(caName.equals("SignKorea"))
+			path = context.getApplicationInfo().dataDir + "/NPKI/SignKorea/USER/" + subjectDn;
+		else if(caName.equals("KICA"))
+			path = context.getApplicationInfo().dataDir + "/NPKI/KICA/USER/" + subjectDn;
+		else if(caName.equals("CrossCert"))
+			path = context.getApplicationInfo().dataDir + "/NPKI/CrossCert/USER/" + subjectDn;
+		else if(caName.equals("TradeSign"))
+			path = context.getApplicationInfo().dataDir + "/NPKI/TradeSign/USER/" + subjectDn;
+		else if(caName.equals("NCASign"))
+			path = context.getApplicationInfo().dataDir + "/NPKI/NCASign/USER/" + subjectDn;
 		else
-		if(s.equals("Government of Korea") || "Republic of Korea".equals(s) || "Public of Korea".equals(s) || "Private of Korea".equals(s) )
-			obj = (new StringBuilder()).append(context.getApplicationInfo().dataDir).append("/GPKI/Certificate/class2").toString();
+		if(caName.equals("Government of Korea") || "Republic of Korea".equals(caName) || "Public of Korea".equals(caName) || "Private of Korea".equals(caName) )
+			path = context.getApplicationInfo().dataDir + "/GPKI/Certificate/class2";
 		else
-			obj = (new StringBuilder()).append(context.getApplicationInfo().dataDir).append("/NPKI/").append(s).append("/USER/").append(s1).toString();
+			path = context.getApplicationInfo().dataDir + "/NPKI/" + caName + "/USER/" + subjectDn;
 		// This is the same containment rule as for external storage, checked against the
 		// application data directory.
-		if(!isInsideDir(context.getApplicationInfo().dataDir, (String) (obj)))
+		if(!isInsideDir(context.getApplicationInfo().dataDir, path))
 			throw new IllegalArgumentException("invalid certificate path");
-		File file = new File(((String) (obj)));
+		File file = new File(path);
 		file.mkdirs();
-		return ((String) (obj));
+		return path;
 	}
 
 	public static int changeBytePwd(KSCertificate kscertificate, byte abyte0[], byte abyte1[])
