@@ -160,174 +160,174 @@ public class KSCertificateManager implements CertificateStorageConstants
 		return path;
 	}
 
-	public static int changeBytePwd(KSCertificate kscertificate, byte abyte0[], byte abyte1[])
+	public static int changeBytePwd(KSCertificate cert, byte oldPassword[], byte newPassword[])
 	{
-		String s = kscertificate.getKeyPath();
-		return (new KSPkcs8Util()).changeBytePwd(s, abyte0, abyte1);
+		String keyPath = cert.getKeyPath();
+		return new KSPkcs8Util().changeBytePwd(keyPath, oldPassword, newPassword);
 	}
 
-	public static int changeBytePwdWithComplexity_T(KSCertificate kscertificate, byte abyte0[], byte abyte1[], byte abyte2[], byte abyte3[])
+	public static int changeBytePwdWithComplexity_T(KSCertificate cert, byte oldEncData[], byte oldEncKey[], byte newEncData[], byte newEncKey[])
 	{
-		byte abyte4[] = null;
-		byte abyte5[] = null;
+		byte oldPassword[] = null;
+		byte newPassword[] = null;
 		// -3501 is returned when either encrypted password cannot be recovered.
-		int i = -3501;
+		int result = -3501;
 		try
 		{
-			abyte4 = KSUtil.getPasswdFromTranskeyEncData(abyte0, abyte1);
-			abyte5 = KSUtil.getPasswdFromTranskeyEncData(abyte2, abyte3);
+			oldPassword = KSUtil.getPasswdFromTranskeyEncData(oldEncData, oldEncKey);
+			newPassword = KSUtil.getPasswdFromTranskeyEncData(newEncData, newEncKey);
 		}
-		catch(KSException ksexception)
+		catch(KSException e)
 		{
-			return i;
+			return result;
 		}
 		try
 		{
 			// The new password is checked for complexity before the key file is touched. A
 			// rejection returns -1001 and leaves the key unchanged.
-			if(!KSUtil.isValidPassword(abyte5))
+			if(!KSUtil.isValidPassword(newPassword))
 			{
-				KSUtil.removeBytes(abyte4);
-				abyte4 = null;
-				KSUtil.removeBytes(abyte5);
+				KSUtil.removeBytes(oldPassword);
+				oldPassword = null;
+				KSUtil.removeBytes(newPassword);
 				return -1001;
 			}
 		}
-		catch(KSException ksexception1)
+		catch(KSException e)
 		{
-			KSUtil.removeBytes(abyte4);
-			KSUtil.removeBytes(abyte5);
-			return ksexception1.errorCode;
+			KSUtil.removeBytes(oldPassword);
+			KSUtil.removeBytes(newPassword);
+			return e.errorCode;
 		}
-		String s = kscertificate.getKeyPath();
-		i = (new KSPkcs8Util()).changeBytePwd(s, abyte4, abyte5);
-		KSUtil.removeBytes(abyte4);
-		KSUtil.removeBytes(abyte5);
-		return i;
+		String keyPath = cert.getKeyPath();
+		result = new KSPkcs8Util().changeBytePwd(keyPath, oldPassword, newPassword);
+		KSUtil.removeBytes(oldPassword);
+		KSUtil.removeBytes(newPassword);
+		return result;
 	}
 
-	public static int changeBytePwd_T(KSCertificate kscertificate, byte abyte0[], byte abyte1[], byte abyte2[], byte abyte3[])
+	public static int changeBytePwd_T(KSCertificate cert, byte oldEncData[], byte oldEncKey[], byte newEncData[], byte newEncKey[])
 	{
-		byte abyte4[] = null;
-		byte abyte5[] = null;
-		int i = -3501;
+		byte oldPassword[] = null;
+		byte newPassword[] = null;
+		int result = -3501;
 		try
 		{
-			abyte4 = KSUtil.getPasswdFromTranskeyEncData(abyte0, abyte1);
-			abyte5 = KSUtil.getPasswdFromTranskeyEncData(abyte2, abyte3);
+			oldPassword = KSUtil.getPasswdFromTranskeyEncData(oldEncData, oldEncKey);
+			newPassword = KSUtil.getPasswdFromTranskeyEncData(newEncData, newEncKey);
 		}
-		catch(KSException ksexception)
+		catch(KSException e)
 		{
-			return i;
+			return result;
 		}
-		String s = kscertificate.getKeyPath();
-		i = (new KSPkcs8Util()).changeBytePwd(s, abyte4, abyte5);
-		KSUtil.removeBytes(abyte4);
-		KSUtil.removeBytes(abyte5);
-		return i;
+		String keyPath = cert.getKeyPath();
+		result = new KSPkcs8Util().changeBytePwd(keyPath, oldPassword, newPassword);
+		KSUtil.removeBytes(oldPassword);
+		KSUtil.removeBytes(newPassword);
+		return result;
 	}
 
-	public static int changePwd(KSCertificate kscertificate, SecureData secureData, SecureData secureData1)
+	public static int changePwd(KSCertificate cert, SecureData oldPassword, SecureData newPassword)
 	{
-		int i;
+		int result;
 		// The codes are -2 when no old secret is present, -1 when it yields null, -4 when no new
 		// secret is present, and -3 when that yields null. Plaintext is cleared only after
 		// changeBytePwd has run.
-		if(secureData.hasSecureData())
+		if(oldPassword.hasSecureData())
 		{
-			byte abyte0[] = secureData.getData();
-			if(abyte0 == null)
-				i = -1;
+			byte oldPlain[] = oldPassword.getData();
+			if(oldPlain == null)
+				result = -1;
 			else
-			if(secureData1.hasSecureData())
+			if(newPassword.hasSecureData())
 			{
-				byte abyte1[] = secureData1.getData();
-				if(abyte1 == null)
+				byte newPlain[] = newPassword.getData();
+				if(newPlain == null)
 				{
-					i = -3;
+					result = -3;
 				} else
 				{
-					String s = kscertificate.getKeyPath();
-					i = (new KSPkcs8Util()).changeBytePwd(s, abyte0, abyte1);
-					secureData.clearPlain();
-					secureData1.clearPlain();
+					String keyPath = cert.getKeyPath();
+					result = new KSPkcs8Util().changeBytePwd(keyPath, oldPlain, newPlain);
+					oldPassword.clearPlain();
+					newPassword.clearPlain();
 				}
 			} else
 			{
-				i = -4;
+				result = -4;
 			}
 		} else
 		{
-			i = -2;
+			result = -2;
 		}
-		return i;
+		return result;
 	}
 
-	public static int changePwd(KSCertificate kscertificate, String s, String s1)
+	public static int changePwd(KSCertificate cert, String oldPassword, String newPassword)
 	{
-		return changeBytePwd(kscertificate, s.getBytes(), s1.getBytes());
+		return changeBytePwd(cert, oldPassword.getBytes(), newPassword.getBytes());
 	}
 
-	public static int changePwd(String s, String s1, String s2)
+	public static int changePwd(String path, String oldPassword, String newPassword)
 	{
-		String s3 = KSUtil.makeKeyFilePath(s);
-		return (new KSPkcs8Util()).changePwd(s3, s1, s2);
+		String keyPath = KSUtil.makeKeyFilePath(path);
+		return new KSPkcs8Util().changePwd(keyPath, oldPassword, newPassword);
 	}
 
-	public static boolean checkBytePwd(KSCertificate kscertificate, byte abyte0[])
+	public static boolean checkBytePwd(KSCertificate cert, byte password[])
 	{
-		String s = kscertificate.getKeyPath();
-		return (new KSPkcs8Util()).checkBytePwd(s, abyte0);
+		String keyPath = cert.getKeyPath();
+		return new KSPkcs8Util().checkBytePwd(keyPath, password);
 	}
 
-	public static boolean checkBytePwd_T(KSCertificate kscertificate, byte abyte0[], byte abyte1[])
+	public static boolean checkBytePwd_T(KSCertificate cert, byte encData[], byte encKey[])
 	{
-		byte abyte2[] = null;
+		byte password[] = null;
 		try
 		{
-			abyte2 = KSUtil.getPasswdFromTranskeyEncData(abyte0, abyte1);
+			password = KSUtil.getPasswdFromTranskeyEncData(encData, encKey);
 			// A null recovered password is treated as a wrong password.
-			if(abyte2 == null)
+			if(password == null)
 				return false;
 		}
-		catch(KSException ksexception)
+		catch(KSException e)
 		{
 			return false;
 		}
-		String s = kscertificate.getKeyPath();
-		boolean flag = (new KSPkcs8Util()).checkBytePwd(s, abyte2);
-		KSUtil.removeBytes(abyte2);
-		return flag;
+		String keyPath = cert.getKeyPath();
+		boolean matches = new KSPkcs8Util().checkBytePwd(keyPath, password);
+		KSUtil.removeBytes(password);
+		return matches;
 	}
 
-	public static boolean checkPwd(KSCertificate kscertificate, SecureData secureData)
+	public static boolean checkPwd(KSCertificate cert, SecureData password)
 	{
-		boolean flag = false;
-		if(secureData.hasSecureData())
+		boolean matches = false;
+		if(password.hasSecureData())
 		{
-			byte abyte0[] = secureData.getData();
-			if(abyte0 == null)
+			byte plain[] = password.getData();
+			if(plain == null)
 				return false;
-			String s = kscertificate.getKeyPath();
-			flag = (new KSPkcs8Util()).checkBytePwd(s, abyte0);
-			secureData.clearPlain();
+			String keyPath = cert.getKeyPath();
+			matches = new KSPkcs8Util().checkBytePwd(keyPath, plain);
+			password.clearPlain();
 		} else
 		{
 			return false;
 		}
-		return flag;
+		return matches;
 	}
 
-	public static boolean checkPwd(KSCertificate kscertificate, String s)
+	public static boolean checkPwd(KSCertificate cert, String password)
 	{
-		String s1 = kscertificate.getKeyPath();
-		return (new KSPkcs8Util()).checkPwd(s1, s);
+		String keyPath = cert.getKeyPath();
+		return new KSPkcs8Util().checkPwd(keyPath, password);
 	}
 
-	public static boolean checkPwd(String s, String s1)
+	public static boolean checkPwd(String path, String password)
 	{
-		String s2 = KSUtil.makeKeyFilePath(s);
-		return (new KSPkcs8Util()).checkPwd(s2, s1);
+		String keyPath = KSUtil.makeKeyFilePath(path);
+		return new KSPkcs8Util().checkPwd(keyPath, password);
 	}
 
 	public static String crlVerify(KSCertificate kscertificate, String s, int i)
