@@ -417,40 +417,40 @@ public class KSCertificateManager implements CertificateStorageConstants
 		return s2;
 	}
 
-	public static int deleteCert(KSCertificate kscertificate)
+	public static int deleteCert(KSCertificate cert)
 	{
-		int i = 0;
-		boolean flag;
-		String s = kscertificate.getPath();
+		int result = 0;
+		boolean deleted;
+		String path = cert.getPath();
 		// For GPKI the cert is deleted before the key. If the cert delete fails, the method
 		// returns -3007 and leaves the key file in place. A key failure returns -3008.
-		if(s.contains("GPKI"))
+		if(path.contains("GPKI"))
 		{
-			String s1 = KSUtil.makeCertFilePath(kscertificate.getCertPath());
-			String s2 = KSUtil.makeKeyFilePath(kscertificate.getKeyPath());
-			flag = (new File(s1)).delete();
-			if(!flag)
+			String certPath = KSUtil.makeCertFilePath(cert.getCertPath());
+			String keyPath = KSUtil.makeKeyFilePath(cert.getKeyPath());
+			deleted = new File(certPath).delete();
+			if(!deleted)
 				return -3007;
-			flag = (new File(s2)).delete();
-			if(!flag)
+			deleted = new File(keyPath).delete();
+			if(!deleted)
 				return -3008;
 		} else
 		{
-			File file = new File(kscertificate.getCertPath());
-			File file1 = new File(kscertificate.getKeyPath());
-			File file2 = new File(kscertificate.getDirPath());
+			File certFile = new File(cert.getCertPath());
+			File keyFile = new File(cert.getKeyPath());
+			File dir = new File(cert.getDirPath());
 			// When the cert or key path is a directory, the work is handed to deleteCert(String)
 			// with the certificate's path.
-			if(file.isDirectory() || file1.isDirectory())
-				return deleteCert(s);
-			flag = deleteFolder(file2);
-			if(flag)
+			if(certFile.isDirectory() || keyFile.isDirectory())
+				return deleteCert(path);
+			deleted = deleteFolder(dir);
+			if(deleted)
 			{
 				// This fails, returning -3008, if subdirectories remain, because deleteFolder
 				// removes only files.
-				flag = file2.delete();
-				if(flag)
-					i = 0;
+				deleted = dir.delete();
+				if(deleted)
+					result = 0;
 				else
 					return -3008;
 			} else
@@ -458,84 +458,84 @@ public class KSCertificateManager implements CertificateStorageConstants
 				return -3008;
 			}
 		}
-		return i;
+		return result;
 	}
 
-	public static int deleteCert(String s)
+	public static int deleteCert(String path)
 	{
-		int i = -3007;
+		int result = -3007;
 		// A null or empty path returns -3007 without touching the disk.
-		if(s != null && !s.equals(""))
+		if(path != null && !path.equals(""))
 		{
-			String s1 = s;
+			String dirPath = path;
 			File file;
-			if(s1.contains("/signCert.der"))
-				s1 = s1.replace("/signCert.der", "");
+			if(dirPath.contains("/signCert.der"))
+				dirPath = dirPath.replace("/signCert.der", "");
 			else
-			if(s1.contains("/signPri.key"))
-				s1 = s1.replace("/signPri.key", "");
-			String s2 = KSUtil.makeCertFilePath(s);
-			String s3 = KSUtil.makeKeyFilePath(s);
+			if(dirPath.contains("/signPri.key"))
+				dirPath = dirPath.replace("/signPri.key", "");
+			String certPath = KSUtil.makeCertFilePath(path);
+			String keyPath = KSUtil.makeKeyFilePath(path);
 			// The result stays -3007 unless the signing certificate is deleted. A failed key
 			// delete then overrides it with -3008, whatever happened to the certificate.
-			boolean flag = (new File(s2)).delete();
-			if(flag)
-				i = 0;
-			flag = (new File(s3)).delete();
-			if(!flag)
-				i = -3008;
+			boolean deleted = new File(certPath).delete();
+			if(deleted)
+				result = 0;
+			deleted = new File(keyPath).delete();
+			if(!deleted)
+				result = -3008;
 			// The key-management pair is optional. Its absence or a failed delete does not change
 			// the result.
-			file = new File((new StringBuilder()).append(s1).append("/kmCert.der").toString());
+			file = new File(dirPath + "/kmCert.der");
 			if(file.exists())
 				file.delete();
-			file = new File((new StringBuilder()).append(s1).append("/kmPri.key").toString());
+			file = new File(dirPath + "/kmPri.key");
 			if(file.exists())
 				file.delete();
 			// The directory is removed only outside GPKI, where it holds a single certificate, and
 			// only succeeds once it is empty.
-			if(!s.contains("GPKI"))
+			if(!path.contains("GPKI"))
 			{
-				file = new File(s1);
+				file = new File(dirPath);
 				if(file.exists())
 					file.delete();
 			}
 		}
-		return i;
+		return result;
 	}
 
-	public static boolean deleteFiles(List list)
+	public static boolean deleteFiles(List paths)
 	{
-		boolean flag;
+		boolean finished;
 		try
 		{
 			// Entries that are not plain files are skipped, and failed deletes are ignored. true
 			// means the walk finished without an exception, not that every file is gone.
-			for(Iterator iterator = list.iterator(); iterator.hasNext();)
+			for(Iterator iterator = paths.iterator(); iterator.hasNext();)
 			{
 				File file = new File((String)iterator.next());
 				if(file.isFile())
 					file.delete();
 			}
 
-			flag = true;
+			finished = true;
 		}
-		catch(Exception exception)
+		catch(Exception e)
 		{
 			return false;
 		}
-		return flag;
+		return finished;
 	}
 
 	/**
-	 * Only the files under file are removed. The directories, including file, remain for the
+	 * Only the files under dir are removed. The directories, including dir, remain for the
 	 * caller to delete.
 	 */
-	public static boolean deleteFolder(File file)
+	public static boolean deleteFolder(File dir)
 	{
-		LinkedList linkedlist = new LinkedList();
-		searchFolder(file, linkedlist);
-		return deleteFiles(linkedlist);
+		LinkedList paths = new LinkedList();
+		searchFolder(dir, paths);
+		return deleteFiles(paths);
 	}
 
 	public static String getCaCertPath(String s, Context context)
@@ -1061,25 +1061,22 @@ public class KSCertificateManager implements CertificateStorageConstants
 		return flag;
 	}
 
-	public static List searchFolder(File file, List list) {
+	public static List searchFolder(File dir, List paths) {
 
-		File afile[] = file.listFiles();
-		if (afile != null){
-			int dirCount = afile.length;
-			File afile1[] = afile;
-			int k = 0;
-			for(int l = dirCount; k < l; k++)
+		File entries[] = dir.listFiles();
+		if (entries != null){
+			for(int i = 0; i < entries.length; i++)
 			{
-				if(afile1[k].isDirectory() && afile1[k].canRead())
-					list = searchFolder(afile1[k], list);
+				if(entries[i].isDirectory() && entries[i].canRead())
+					paths = searchFolder(entries[i], paths);
 				// A directory is added after its children. Unreadable directories are listed but
 				// not descended into. When listFiles returns null (not a directory, or an I/O
 				// error), the list is returned unchanged.
-				list.add(afile1[k].getAbsolutePath());
+				paths.add(entries[i].getAbsolutePath());
 
 			}
 		}
-		return list;
+		return paths;
 	}
 
 	public static int userByteVerify(KSCertificate kscertificate, byte abyte0[], byte abyte1[])
