@@ -702,60 +702,60 @@ public class KSCertificateManager implements CertificateStorageConstants
 		return abyte0;
 	}
 
-	public static byte[] getRandom(KSCertificate kscertificate, SecureData secureData)
+	public static byte[] getRandom(KSCertificate cert, SecureData password)
 	{
-		byte abyte1[] = null;
-		byte abyte2[];
+		byte random[] = null;
+		byte plain[];
 		// With no secure data present, a null password is passed on to KSPkcs8Util. If getData
 		// yields null, the method returns null without clearing the plaintext.
-		if(secureData.hasSecureData())
+		if(password.hasSecureData())
 		{
-			abyte2 = secureData.getData();
-			if(abyte2 == null)
-				return abyte1;
+			plain = password.getData();
+			if(plain == null)
+				return random;
 		} else
 		{
-			abyte2 = null;
+			plain = null;
 		}
-		String s = kscertificate.getKeyPath();
-		abyte1 = (new KSPkcs8Util()).getRandom(s, abyte2);
-		secureData.clearPlain();
-		return abyte1;
+		String keyPath = cert.getKeyPath();
+		random = new KSPkcs8Util().getRandom(keyPath, plain);
+		password.clearPlain();
+		return random;
 	}
 
-	public static byte[] getRandom(KSCertificate kscertificate, String s)
+	public static byte[] getRandom(KSCertificate cert, String password)
 	{
-		String s1 = kscertificate.getKeyPath();
-		return (new KSPkcs8Util()).getRandom(s1, s);
+		String keyPath = cert.getKeyPath();
+		return new KSPkcs8Util().getRandom(keyPath, password);
 	}
 
-	public static byte[] getRandom(KSCertificate kscertificate, byte abyte0[])
+	public static byte[] getRandom(KSCertificate cert, byte password[])
 	{
-		String s = kscertificate.getKeyPath();
-		return (new KSPkcs8Util()).getRandom(s, abyte0);
+		String keyPath = cert.getKeyPath();
+		return new KSPkcs8Util().getRandom(keyPath, password);
 	}
 
-	public static byte[] getRandom(String s, String s1)
+	public static byte[] getRandom(String path, String password)
 	{
-		String s2 = KSUtil.makeKeyFilePath(s);
-		return (new KSPkcs8Util()).getRandom(s2, s1);
+		String keyPath = KSUtil.makeKeyFilePath(path);
+		return new KSPkcs8Util().getRandom(keyPath, password);
 	}
 
-	public static byte[] getRandom_T(KSCertificate kscertificate, byte abyte0[], byte abyte1[])
+	public static byte[] getRandom_T(KSCertificate cert, byte encData[], byte encKey[])
 	{
-		byte abyte2[] = null;
+		byte password[] = null;
 		try
 		{
-			abyte2 = KSUtil.getPasswdFromTranskeyEncData(abyte0, abyte1);
+			password = KSUtil.getPasswdFromTranskeyEncData(encData, encKey);
 		}
-		catch(KSException ksexception)
+		catch(KSException e)
 		{
 			return null;
 		}
-		String s = kscertificate.getKeyPath();
-		byte abyte3[] = (new KSPkcs8Util()).getRandom(s, abyte2);
-		KSUtil.removeBytes(abyte2);
-		return abyte3;
+		String keyPath = cert.getKeyPath();
+		byte random[] = new KSPkcs8Util().getRandom(keyPath, password);
+		KSUtil.removeBytes(password);
+		return random;
 	}
 
 	public static int libInitialize()
