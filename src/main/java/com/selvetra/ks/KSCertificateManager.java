@@ -774,155 +774,155 @@ public class KSCertificateManager implements CertificateStorageConstants
 
 		// The field is assigned before the existence check, so it keeps this path even when -3703
 		// is returned.
-		InnerNativeLibraryPath = (new StringBuilder()).append(context.getApplicationInfo().dataDir).append("/lib/libKeySharp_Android_Core.so").toString();
-		if(!(new File(InnerNativeLibraryPath)).exists())
+		InnerNativeLibraryPath = context.getApplicationInfo().dataDir + "/lib/libKeySharp_Android_Core.so";
+		if(!new File(InnerNativeLibraryPath).exists())
 			return -3703;
 
 		KSNative.getInstance();
 		return -3700;
 	}
 
-	public static int libInitialize(String s)
+	public static int libInitialize(String dir)
 	{
-		String s1 = (new StringBuilder()).append(s).append("/").append("libKeySharp_Android_Core.so").toString();
-		if(!(new File(s1)).exists())
+		String libraryPath = dir + "/" + "libKeySharp_Android_Core.so";
+		if(!new File(libraryPath).exists())
 			return -3703;
 		// Here the field is assigned only after the file is found, so a missing file leaves the
 		// previous value.
-		InnerNativeLibraryPath = s1;
+		InnerNativeLibraryPath = libraryPath;
 
 		KSNative.getInstance();
 		return -3702;
 	}
 
-	public static boolean saveCertAndKey(String s, byte abyte0[], byte abyte1[], Context context)
+	public static boolean saveCertAndKey(String dir, byte signCert[], byte signKey[], Context context)
 		throws IOException
 	{
-		boolean flag = false;
-		if(s == null) return flag;
+		boolean saved = false;
+		if(dir == null) return saved;
 		try{
-			File file = new File(s);
+			File file = new File(dir);
 			if(!file.exists())
 				file.mkdirs();
 			// The trailing slash is added so "NPKI/" can be appended directly. The containment
 			// checks below use the normalized value.
-			if(!s.endsWith("/"))
-				s = (new StringBuilder()).append(s).append("/").toString();
+			if(!dir.endsWith("/"))
+				dir = dir + "/";
 
-			KSX509Util ksx509util = new KSX509Util(abyte0);
-			if(ksx509util.isGpki())
+			KSX509Util x509 = new KSX509Util(signCert);
+			if(x509.isGpki())
 			{
-				String s1 = new String(ksx509util.certInfo.getGpkiId());
-				String s4 = (new StringBuilder()).append(s).append("/GPKI/Certificate/class2/").toString();
+				String gpkiId = new String(x509.certInfo.getGpkiId());
+				String gpkiDir = dir + "/GPKI/Certificate/class2/";
 				// Both target file names are checked before any directory or file is created.
 				// Failing either check returns false.
-				if(!isInsideDir(s4, (new StringBuilder()).append(s4).append(s1).append("_sig.cer").toString()) || !isInsideDir(s4, (new StringBuilder()).append(s4).append(s1).append("_sig.key").toString()))
-					return flag;
-				(new File((new StringBuilder()).append(s).append("/GPKI/Certificate/class2/").toString())).mkdirs();
-				KSUtil.saveFileAppend((new StringBuilder()).append(s).append("/GPKI/Certificate/class2/").append(s1).append("_sig.cer").toString(), abyte0, false);
-				KSUtil.saveFileAppend((new StringBuilder()).append(s).append("/GPKI/Certificate/class2/").append(s1).append("_sig.key").toString(), abyte1, false);
+				if(!isInsideDir(gpkiDir, gpkiDir + gpkiId + "_sig.cer") || !isInsideDir(gpkiDir, gpkiDir + gpkiId + "_sig.key"))
+					return saved;
+				new File(dir + "/GPKI/Certificate/class2/").mkdirs();
+				KSUtil.saveFileAppend(dir + "/GPKI/Certificate/class2/" + gpkiId + "_sig.cer", signCert, false);
+				KSUtil.saveFileAppend(dir + "/GPKI/Certificate/class2/" + gpkiId + "_sig.key", signKey, false);
 			} else
 			{
-				String s2 = new String(ksx509util.certInfo.getCaName());
-				String s3 = ksx509util.getSubjectDn();
-				String s5 = (new StringBuilder()).append(s).append("NPKI/").toString();
+				String caName = new String(x509.certInfo.getCaName());
+				String subjectDn = x509.getSubjectDn();
+				String npkiDir = dir + "NPKI/";
 				// The full NPKI/<CA>/USER/<subject DN> path is checked before prepareStorage and
 				// mkdirs, so a rejected name leaves storage untouched.
-				if(!isInsideDir(s5, (new StringBuilder()).append(s5).append(buildUserDir(s2, s3)).toString()))
-					return flag;
-				KSCertificateLoader.prepareStorage(s, context);
-				s = (new StringBuilder()).append(s).append("NPKI/").append(buildUserDir(s2, s3)).toString();
-				(new File(s)).mkdirs();
-				KSUtil.saveFileAppend((new StringBuilder()).append(s).append("/signCert.der").toString(), abyte0, false);
-				KSUtil.saveFileAppend((new StringBuilder()).append(s).append("/signPri.key").toString(), abyte1, false);
+				if(!isInsideDir(npkiDir, npkiDir + buildUserDir(caName, subjectDn)))
+					return saved;
+				KSCertificateLoader.prepareStorage(dir, context);
+				dir = dir + "NPKI/" + buildUserDir(caName, subjectDn);
+				new File(dir).mkdirs();
+				KSUtil.saveFileAppend(dir + "/signCert.der", signCert, false);
+				KSUtil.saveFileAppend(dir + "/signPri.key", signKey, false);
 			}
 
 			// true is set only after both files are written. Any exception is printed and yields
 			// false rather than propagating.
-			flag = true;
+			saved = true;
 		}
 
-		catch(Exception exception) {
-			exception.printStackTrace();
+		catch(Exception e) {
+			e.printStackTrace();
 		}
-		return flag;
+		return saved;
 	}
 
-	public static boolean saveCertAndKey(byte abyte0[], byte abyte1[], Context context)
+	public static boolean saveCertAndKey(byte signCert[], byte signKey[], Context context)
 		throws IOException
 	{
-		String s = KSCertificateLoader.getAbsolutePath(Environment.getExternalStorageState(), "/", context);
-		return saveCertAndKey(s, abyte0, abyte1, context);
+		String root = KSCertificateLoader.getAbsolutePath(Environment.getExternalStorageState(), "/", context);
+		return saveCertAndKey(root, signCert, signKey, context);
 	}
 
-	public static boolean saveCertAndKey(byte abyte0[], byte abyte1[], byte abyte2[], byte abyte3[], Context context)
+	public static boolean saveCertAndKey(byte signCert[], byte signKey[], byte kmCert[], byte kmKey[], Context context)
 		throws IOException
 	{
 		// && skips the key-management pair when saving the signing pair failed.
-		return saveCertAndKey(KSCertificateLoader.getDefaultStorageRoot(context), abyte0, abyte1, context) && savekmCertAndKey(KSCertificateLoader.getDefaultStorageRoot(context), abyte2, abyte3, context);
+		return saveCertAndKey(KSCertificateLoader.getDefaultStorageRoot(context), signCert, signKey, context) && savekmCertAndKey(KSCertificateLoader.getDefaultStorageRoot(context), kmCert, kmKey, context);
 	}
 
-	public static boolean saveCertAndKey_ISP(String s, String s1, Context context)
+	public static boolean saveCertAndKey_ISP(String certPem, String keyPem, Context context)
 		throws IOException
 	{
-		return saveCertAndKey_ISP(s, s1, (new StringBuilder()).append(KSCertificateLoader.getDefaultStorageRoot(context)).append("/VCard").toString(), context);
+		return saveCertAndKey_ISP(certPem, keyPem, KSCertificateLoader.getDefaultStorageRoot(context) + "/VCard", context);
 	}
 
-	public static boolean saveCertAndKey_ISP(String s, String s1, String s2, Context context)
+	public static boolean saveCertAndKey_ISP(String certPem, String keyPem, String dir, Context context)
 		throws IOException
 	{
-		boolean flag;
-		flag = false;
+		boolean saved;
+		saved = false;
 		try
 		{
-			KSX509Util ksx509util = new KSX509Util(KSPem.decode(s));
-			String s3 = ksx509util.getSubjectDn();
+			KSX509Util x509 = new KSX509Util(KSPem.decode(certPem));
+			String name = x509.getSubjectDn();
 			// The DN is hashed with the platform default charset through getBytes(), so the file
 			// name depends on that charset.
-			s3 = md5Hex(s3).substring(24);
+			name = md5Hex(name).substring(24);
 			// The last 8 hex digits of the 32-digit MD5 are taken, then their byte pairs are
 			// reversed. "a1b2c3d4" becomes "d4c3b2a1", which is used as the base name for both the
 			// .cert and .priv files.
-			s3 = (new StringBuilder()).append(s3.substring(6, 8)).append(s3.substring(4, 6)).append(s3.substring(2, 4)).append(s3.substring(0, 2)).toString();
-			File file = new File(s2);
+			name = name.substring(6, 8) + name.substring(4, 6) + name.substring(2, 4) + name.substring(0, 2);
+			File file = new File(dir);
 			if(!file.exists())
 				file.mkdirs();
 			if(file.isDirectory())
 			{
-				KSUtil.saveFileAppend((new StringBuilder()).append(s2).append("/").append(s3).append(".cert").toString(), s.getBytes(), false);
-				KSUtil.saveFileAppend((new StringBuilder()).append(s2).append("/").append(s3).append(".priv").toString(), s1.getBytes(), false);
-				flag = true;
+				KSUtil.saveFileAppend(dir + "/" + name + ".cert", certPem.getBytes(), false);
+				KSUtil.saveFileAppend(dir + "/" + name + ".priv", keyPem.getBytes(), false);
+				saved = true;
 			}
 		}
 
-		catch(Exception exception){
+		catch(Exception e){
 
 		}
-		return flag;
+		return saved;
 	}
 
-	public static boolean saveCertAndKey_Km(byte abyte0[], byte abyte1[], Context context)
+	public static boolean saveCertAndKey_Km(byte kmCert[], byte kmKey[], Context context)
 		throws IOException
 	{
-		KSX509Util ksx509util = null;
+		KSX509Util x509 = null;
 		try {
-			ksx509util = new KSX509Util(abyte0);
+			x509 = new KSX509Util(kmCert);
 		} catch (KSException e) {
 			e.printStackTrace();
 			// A certificate that cannot be parsed returns false before any storage is prepared.
 			return false;
 		}
 
-		String s1 = new String(ksx509util.certInfo.getCaName());
-		String s2 = ksx509util.getSubjectDn();
+		String caName = new String(x509.certInfo.getCaName());
+		String subjectDn = x509.getSubjectDn();
 		// External storage is used when it is mounted, and the app data directory otherwise. A
 		// failure there is rethrown as a bare IOException.
 		if(!Environment.getExternalStorageState().equals("mounted")){
 			try {
 				KSCertificateLoader.prepareStorage(context.getApplicationInfo().dataDir, context);
-				String s = getInternalNpkiUserDir(s1, s2, context);
-				KSUtil.saveFileAppend((new StringBuilder()).append(s).append("/kmCert.der").toString(), abyte0, false);
-				KSUtil.saveFileAppend((new StringBuilder()).append(s).append("/kmPri.key").toString(), abyte1, false);
+				String dir = getInternalNpkiUserDir(caName, subjectDn, context);
+				KSUtil.saveFileAppend(dir + "/kmCert.der", kmCert, false);
+				KSUtil.saveFileAppend(dir + "/kmPri.key", kmKey, false);
 			} catch (Exception e) {
 				e.printStackTrace();
 				throw new IOException();
@@ -930,9 +930,9 @@ public class KSCertificateManager implements CertificateStorageConstants
 		}else if(Environment.getExternalStorageState().equals("mounted")){
 			try {
 				KSCertificateLoader.prepareStorage(STORAGE_ROOT, context);
-				String s = getExternalNpkiUserDir(s1, s2, context);
-				KSUtil.saveFileAppend((new StringBuilder()).append(s).append("/kmCert.der").toString(), abyte0, false);
-				KSUtil.saveFileAppend((new StringBuilder()).append(s).append("/kmPri.key").toString(), abyte1, false);
+				String dir = getExternalNpkiUserDir(caName, subjectDn, context);
+				KSUtil.saveFileAppend(dir + "/kmCert.der", kmCert, false);
+				KSUtil.saveFileAppend(dir + "/kmPri.key", kmKey, false);
 			} catch (Exception e) {
 				e.printStackTrace();
 				throw new IOException();
@@ -941,31 +941,30 @@ public class KSCertificateManager implements CertificateStorageConstants
 		return true;
 	}
 
-	public static boolean saveCertAndKey_Sign_Km(byte abyte0[], byte abyte1[], byte abyte2[], byte abyte3[], Context context)
+	public static boolean saveCertAndKey_Sign_Km(byte signCert[], byte signKey[], byte kmCert[], byte kmKey[], Context context)
 		throws IOException
 	{
-		KSX509Util ksx509util = null;
+		KSX509Util x509 = null;
 		try {
-			ksx509util = new KSX509Util(abyte0);
+			x509 = new KSX509Util(signCert);
 		} catch (KSException e) {
 			e.printStackTrace();
 			// A certificate that cannot be parsed returns false before any storage is prepared.
-			boolean flag = false;
-			return flag;
+			return false;
 		}
 
-		String s1 = new String(ksx509util.certInfo.getCaName());
-		String s2 = ksx509util.getSubjectDn();
+		String caName = new String(x509.certInfo.getCaName());
+		String subjectDn = x509.getSubjectDn();
 		// The four files are written in order. If a later write fails, the earlier ones stay on
 		// disk and IOException is thrown.
 		if(!Environment.getExternalStorageState().equals("mounted")){
 			try {
 				KSCertificateLoader.prepareStorage(context.getApplicationInfo().dataDir, context);
-				String s = getInternalNpkiUserDir(s1, s2, context);
-				KSUtil.saveFileAppend((new StringBuilder()).append(s).append("/signCert.der").toString(), abyte0, false);
-				KSUtil.saveFileAppend((new StringBuilder()).append(s).append("/signPri.key").toString(), abyte1, false);
-				KSUtil.saveFileAppend((new StringBuilder()).append(s).append("/kmCert.der").toString(), abyte2, false);
-				KSUtil.saveFileAppend((new StringBuilder()).append(s).append("/kmPri.key").toString(), abyte3, false);
+				String dir = getInternalNpkiUserDir(caName, subjectDn, context);
+				KSUtil.saveFileAppend(dir + "/signCert.der", signCert, false);
+				KSUtil.saveFileAppend(dir + "/signPri.key", signKey, false);
+				KSUtil.saveFileAppend(dir + "/kmCert.der", kmCert, false);
+				KSUtil.saveFileAppend(dir + "/kmPri.key", kmKey, false);
 			} catch (Exception e) {
 				e.printStackTrace();
 				throw new IOException();
@@ -973,11 +972,11 @@ public class KSCertificateManager implements CertificateStorageConstants
 		}else if(Environment.getExternalStorageState().equals("mounted")){
 			try {
 				KSCertificateLoader.prepareStorage(STORAGE_ROOT, context);
-				String s = getExternalNpkiUserDir(s1, s2, context);
-				KSUtil.saveFileAppend((new StringBuilder()).append(s).append("/signCert.der").toString(), abyte0, false);
-				KSUtil.saveFileAppend((new StringBuilder()).append(s).append("/signPri.key").toString(), abyte1, false);
-				KSUtil.saveFileAppend((new StringBuilder()).append(s).append("/kmCert.der").toString(), abyte2, false);
-				KSUtil.saveFileAppend((new StringBuilder()).append(s).append("/kmPri.key").toString(), abyte3, false);
+				String dir = getExternalNpkiUserDir(caName, subjectDn, context);
+				KSUtil.saveFileAppend(dir + "/signCert.der", signCert, false);
+				KSUtil.saveFileAppend(dir + "/signPri.key", signKey, false);
+				KSUtil.saveFileAppend(dir + "/kmCert.der", kmCert, false);
+				KSUtil.saveFileAppend(dir + "/kmPri.key", kmKey, false);
 			} catch (Exception e) {
 				e.printStackTrace();
 				throw new IOException();
@@ -986,79 +985,79 @@ public class KSCertificateManager implements CertificateStorageConstants
 		return true;
 	}
 
-	public static boolean saveCertAndKeytoApp(String s, byte abyte0[], byte abyte1[], Context context)
+	public static boolean saveCertAndKeytoApp(String subDir, byte signCert[], byte signKey[], Context context)
 		throws IOException
 	{
 
-		String s1 = KSCertificateLoader.getAbsolutePath("app", context);
-		Log.v("KSCertificateLoader", (new StringBuilder()).append("tmpPath : ").append(s1).toString());
-		String s2;
-		// This avoids a doubled slash and makes s a subdirectory of the app storage path, ending
+		String appPath = KSCertificateLoader.getAbsolutePath("app", context);
+		Log.v("KSCertificateLoader", "tmpPath : " + appPath);
+		String path;
+		// This avoids a doubled slash and makes subDir a subdirectory of the app storage path, ending
 		// in "/".
-		if(s1.endsWith("/"))
-			s2 = (new StringBuilder()).append(s1).append(s).append("/").toString();
+		if(appPath.endsWith("/"))
+			path = appPath + subDir + "/";
 		else
-			s2 = (new StringBuilder()).append(s1).append("/").append(s).append("/").toString();
-		Log.v("KSCertificateLoader", (new StringBuilder()).append("tmpPath : ").append(s2).toString());
-		return saveCertAndKey(s2, abyte0, abyte1, context);
+			path = appPath + "/" + subDir + "/";
+		Log.v("KSCertificateLoader", "tmpPath : " + path);
+		return saveCertAndKey(path, signCert, signKey, context);
 	}
 
-	public static boolean saveCertAndKeytoApp(byte abyte0[], byte abyte1[], Context context)
+	public static boolean saveCertAndKeytoApp(byte signCert[], byte signKey[], Context context)
 		throws IOException
 	{
-		String s = KSCertificateLoader.getAbsolutePath("app", context);
-		return saveCertAndKey(s, abyte0, abyte1, context);
+		String appPath = KSCertificateLoader.getAbsolutePath("app", context);
+		return saveCertAndKey(appPath, signCert, signKey, context);
 	}
 
-	public static boolean saveCertAndKeytoApp(byte abyte0[], byte abyte1[], byte abyte2[], byte abyte3[], Context context)
+	public static boolean saveCertAndKeytoApp(byte signCert[], byte signKey[], byte kmCert[], byte kmKey[], Context context)
 		throws IOException
 	{
-		return saveCertAndKey(KSCertificateLoader.getAbsolutePath("app", context), abyte0, abyte1, context) && savekmCertAndKey(KSCertificateLoader.getAbsolutePath("app", context), abyte2, abyte3, context);
+		return saveCertAndKey(KSCertificateLoader.getAbsolutePath("app", context), signCert, signKey, context) && savekmCertAndKey(KSCertificateLoader.getAbsolutePath("app", context), kmCert, kmKey, context);
 	}
 
-	public static boolean saveCertAndKeytoSDCard(byte abyte0[], byte abyte1[], Context context)
+	public static boolean saveCertAndKeytoSDCard(byte signCert[], byte signKey[], Context context)
 		throws IOException
 	{
-		String s = KSCertificateLoader.getAbsolutePath("mounted", context);
-		return saveCertAndKey(s, abyte0, abyte1, context);
+		String sdCardPath = KSCertificateLoader.getAbsolutePath("mounted", context);
+		return saveCertAndKey(sdCardPath, signCert, signKey, context);
 	}
 
-	public static boolean saveCertAndKeytoSDCard(byte abyte0[], byte abyte1[], byte abyte2[], byte abyte3[], Context context)
+	public static boolean saveCertAndKeytoSDCard(byte signCert[], byte signKey[], byte kmCert[], byte kmKey[], Context context)
 		throws IOException
 	{
-		return saveCertAndKey(KSCertificateLoader.getAbsolutePath("mounted", context), abyte0, abyte1, context) && savekmCertAndKey(KSCertificateLoader.getAbsolutePath("mounted", context), abyte2, abyte3, context);
+		return saveCertAndKey(KSCertificateLoader.getAbsolutePath("mounted", context), signCert, signKey, context) && savekmCertAndKey(KSCertificateLoader.getAbsolutePath("mounted", context), kmCert, kmKey, context);
 	}
 
-	public static boolean savekmCertAndKey(String s, byte abyte0[], byte abyte1[], Context context)
+	public static boolean savekmCertAndKey(String dir, byte kmCert[], byte kmKey[], Context context)
 	{
-		boolean flag;
-		if(s == null)
+		boolean saved;
+		if(dir == null)
 			return false;
-		flag = true;
+		saved = true;
 
 		try {
-			if(!s.endsWith("/"))
-				s = (new StringBuilder()).append(s).append("/").toString();
+			if(!dir.endsWith("/"))
+				dir = dir + "/";
 
-			KSX509Util ksx509util = new KSX509Util(abyte0);
-			String s1 = new String(ksx509util.certInfo.getCaName());
-			String s2 = ksx509util.getSubjectDn();
-			String s3 = (new StringBuilder()).append(s).append("NPKI/").toString();
+			KSX509Util x509 = new KSX509Util(kmCert);
+			String caName = new String(x509.certInfo.getCaName());
+			String subjectDn = x509.getSubjectDn();
+			String npkiDir = dir + "NPKI/";
 			// This is the same containment rule as saveCertAndKey, applied before prepareStorage.
-			if(!isInsideDir(s3, (new StringBuilder()).append(s3).append(buildUserDir(s1, s2)).toString()))
+			if(!isInsideDir(npkiDir, npkiDir + buildUserDir(caName, subjectDn)))
 				return false;
-			KSCertificateLoader.prepareStorage(s, context);
-			s = (new StringBuilder()).append(s).append("NPKI/").append(buildUserDir(s1, s2)).toString();
-			(new File(s)).mkdirs();
-			KSUtil.saveFileAppend((new StringBuilder()).append(s).append("/kmCert.der").toString(), abyte0, false);
-			KSUtil.saveFileAppend((new StringBuilder()).append(s).append("/kmPri.key").toString(), abyte1, false);
+			KSCertificateLoader.prepareStorage(dir, context);
+			dir = dir + "NPKI/" + buildUserDir(caName, subjectDn);
+			new File(dir).mkdirs();
+			KSUtil.saveFileAppend(dir + "/kmCert.der", kmCert, false);
+			KSUtil.saveFileAppend(dir + "/kmPri.key", kmKey, false);
 
 		} catch (Exception e) {
 
 			e.printStackTrace();
-			flag = false;
+			saved = false;
 		}
-		return flag;
+		return saved;
 	}
 
 	public static List searchFolder(File dir, List paths) {
