@@ -1078,62 +1078,62 @@ public class KSCertificateManager implements CertificateStorageConstants
 		return paths;
 	}
 
-	public static int userByteVerify(KSCertificate kscertificate, byte abyte0[], byte abyte1[])
+	public static int userByteVerify(KSCertificate cert, byte idn[], byte password[])
 	{
-		String s = kscertificate.getCertPath();
-		String s1 = kscertificate.getKeyPath();
-		return (new KSPkcs8Util()).selfUserByteVerify(s, s1, abyte0, abyte1);
+		String certPath = cert.getCertPath();
+		String keyPath = cert.getKeyPath();
+		return new KSPkcs8Util().selfUserByteVerify(certPath, keyPath, idn, password);
 	}
 
-	public static int userByteVerify_T(KSCertificate kscertificate, byte abyte0[], byte abyte1[], byte abyte2[])
+	public static int userByteVerify_T(KSCertificate cert, byte idn[], byte encData[], byte encKey[])
 	{
-		byte abyte3[] = null;
+		byte password[] = null;
 		// -3501 is returned when the encrypted password cannot be recovered, and
 		// selfUserByteVerify is then never called.
-		int i = -3501;
+		int result = -3501;
 		try
 		{
-			abyte3 = KSUtil.getPasswdFromTranskeyEncData(abyte1, abyte2);
-		} catch (KSException ksexception)
+			password = KSUtil.getPasswdFromTranskeyEncData(encData, encKey);
+		} catch (KSException e)
 		{
-			return i;
+			return result;
 		}
-		String s = kscertificate.getCertPath();
-		String s1 = kscertificate.getKeyPath();
-		i = (new KSPkcs8Util()).selfUserByteVerify(s, s1, abyte0, abyte3);
-		KSUtil.removeBytes(abyte3);
-		return i;
+		String certPath = cert.getCertPath();
+		String keyPath = cert.getKeyPath();
+		result = new KSPkcs8Util().selfUserByteVerify(certPath, keyPath, idn, password);
+		KSUtil.removeBytes(password);
+		return result;
 	}
 
-	public static int userVerify(KSCertificate kscertificate, String s, String s1)
+	public static int userVerify(KSCertificate cert, String idn, String password)
 	{
-		String s2 = kscertificate.getCertPath();
-		String s3 = kscertificate.getKeyPath();
-		return (new KSPkcs8Util()).selfUserVerify(s2, s3, s, s1);
+		String certPath = cert.getCertPath();
+		String keyPath = cert.getKeyPath();
+		return new KSPkcs8Util().selfUserVerify(certPath, keyPath, idn, password);
 	}
 
-	public static int userVerify(KSCertificate kscertificate, byte abyte0[], SecureData secureData)
+	public static int userVerify(KSCertificate cert, byte idn[], SecureData password)
 	{
-		byte abyte1[];
+		byte plain[];
 		// This returns -2 when no secret is present and -1 when it yields null, before any file is
 		// read.
-		if(!secureData.hasSecureData())
+		if(!password.hasSecureData())
 			return -2;
 		else
-		if((abyte1 = secureData.getData()) == null)
+		if((plain = password.getData()) == null)
 			return -1;
-		String s = kscertificate.getCertPath();
-		String s1 = kscertificate.getKeyPath();
-		int i = (new KSPkcs8Util()).selfUserByteVerify(s, s1, abyte0, abyte1);
-		secureData.clearPlain();
-		return i;
+		String certPath = cert.getCertPath();
+		String keyPath = cert.getKeyPath();
+		int result = new KSPkcs8Util().selfUserByteVerify(certPath, keyPath, idn, plain);
+		password.clearPlain();
+		return result;
 	}
 
-	public static int userVerify(String s, String s1, String s2)
+	public static int userVerify(String path, String idn, String password)
 	{
-		String s3 = KSUtil.makeCertFilePath(s);
-		String s4 = KSUtil.makeKeyFilePath(s);
-		return (new KSPkcs8Util()).selfUserVerify(s3, s4, s1, s2);
+		String certPath = KSUtil.makeCertFilePath(path);
+		String keyPath = KSUtil.makeKeyFilePath(path);
+		return new KSPkcs8Util().selfUserVerify(certPath, keyPath, idn, password);
 	}
 
 	public static int verifyChainCert(byte abyte0[], byte abyte1[])
