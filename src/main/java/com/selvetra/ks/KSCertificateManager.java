@@ -578,128 +578,128 @@ public class KSCertificateManager implements CertificateStorageConstants
 		return s1;
 	}
 
-	public static byte[] getCert(KSCertificate kscertificate)
+	public static byte[] getCert(KSCertificate cert)
 	{
-		String s = kscertificate.getCertPath();
-		byte abyte0[] = null;
+		String certPath = cert.getCertPath();
+		byte certBytes[] = null;
 		try
 		{
-			abyte0 = KSUtil.readFile(s);
+			certBytes = KSUtil.readFile(certPath);
 		}
 		catch(IOException ioexception)
 		{
 			// On IOException the result is null.
-			return abyte0;
+			return certBytes;
 		}
-		return abyte0;
+		return certBytes;
 	}
 
-	public static byte[] getCert(String s)
+	public static byte[] getCert(String path)
 	{
-		String s1 = KSUtil.makeCertFilePath(s);
-		byte abyte0[] = null;
+		String certPath = KSUtil.makeCertFilePath(path);
+		byte certBytes[] = null;
 		try
 		{
-			abyte0 = KSUtil.readFile(s1);
+			certBytes = KSUtil.readFile(certPath);
 		}
 		catch(IOException ioexception)
 		{
-			return abyte0;
+			return certBytes;
 		}
-		return abyte0;
+		return certBytes;
 	}
 
-	public static byte[] getKmCert(KSCertificate kscertificate)
+	public static byte[] getKmCert(KSCertificate cert)
 	{
-		byte abyte0[] = null;
-		String s = kscertificate.getDirPath();
+		byte kmCert[] = null;
+		String dirPath = cert.getDirPath();
 		try
 		{
 			// A missing or unreadable kmCert.der yields null.
-			byte abyte1[] = KSUtil.readFile((new StringBuilder()).append(s).append("/kmCert.der").toString());
-			if(abyte1 != null)
-				abyte0 = abyte1;
+			byte bytes[] = KSUtil.readFile(dirPath + "/kmCert.der");
+			if(bytes != null)
+				kmCert = bytes;
 		}
 		catch(IOException ioexception)
 		{
-			return abyte0;
+			return kmCert;
 		}
-		return abyte0;
+		return kmCert;
 	}
 
-	public static byte[] getKmCert(String s)
+	public static byte[] getKmCert(String dirPath)
 	{
-		byte abyte0[] = null;
+		byte kmCert[] = null;
 		try
 		{
-			byte abyte1[] = KSUtil.readFile((new StringBuilder()).append(s).append("/kmCert.der").toString());
-			if(abyte1 != null)
-				abyte0 = abyte1;
+			byte bytes[] = KSUtil.readFile(dirPath + "/kmCert.der");
+			if(bytes != null)
+				kmCert = bytes;
 		}
 		catch(IOException ioexception)
 		{
-			return abyte0;
+			return kmCert;
 		}
-		return abyte0;
+		return kmCert;
 	}
 
-	public static byte[] getKmPri(KSCertificate kscertificate)
+	public static byte[] getKmPri(KSCertificate cert)
 	{
-		String s = kscertificate.getDirPath();
-		byte abyte0[] = null;
+		String dirPath = cert.getDirPath();
+		byte kmKey[] = null;
 		try
 		{
-			abyte0 = KSUtil.readFile((new StringBuilder()).append(s).append("/kmPri.key").toString());
+			kmKey = KSUtil.readFile(dirPath + "/kmPri.key");
 		}
 		catch(IOException ioexception)
 		{
-			return abyte0;
+			return kmKey;
 		}
-		return abyte0;
+		return kmKey;
 	}
 
-	public static byte[] getKmPri(String s)
+	public static byte[] getKmPri(String dirPath)
 	{
-		byte abyte0[] = null;
+		byte kmKey[] = null;
 		try
 		{
-			abyte0 = KSUtil.readFile((new StringBuilder()).append(s).append("/kmPri.key").toString());
+			kmKey = KSUtil.readFile(dirPath + "/kmPri.key");
 		}
 		catch(IOException ioexception)
 		{
-			return abyte0;
+			return kmKey;
 		}
-		return abyte0;
+		return kmKey;
 	}
 
-	public static byte[] getPri(KSCertificate kscertificate)
+	public static byte[] getPri(KSCertificate cert)
 	{
-		String s = kscertificate.getKeyPath();
-		byte abyte0[] = null;
+		String keyPath = cert.getKeyPath();
+		byte key[] = null;
 		try
 		{
-			abyte0 = KSUtil.readFile(s);
+			key = KSUtil.readFile(keyPath);
 		}
 		catch(IOException ioexception)
 		{
-			return abyte0;
+			return key;
 		}
-		return abyte0;
+		return key;
 	}
 
-	public static byte[] getPri(String s)
+	public static byte[] getPri(String path)
 	{
-		String s1 = KSUtil.makeKeyFilePath(s);
-		byte abyte0[] = null;
+		String keyPath = KSUtil.makeKeyFilePath(path);
+		byte key[] = null;
 		try
 		{
-			abyte0 = KSUtil.readFile(s1);
+			key = KSUtil.readFile(keyPath);
 		}
 		catch(IOException ioexception)
 		{
-			return abyte0;
+			return key;
 		}
-		return abyte0;
+		return key;
 	}
 
 	public static byte[] getRandom(KSCertificate cert, SecureData password)
