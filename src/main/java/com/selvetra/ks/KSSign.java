@@ -999,8 +999,8 @@ public class KSSign
 		// The message is encoded once and used for both the buffer size and the signing. A
 		// String's length can differ from its encoded byte length, e.g. with multi-byte
 		// characters, so the byte length is what sizes the buffer.
-		byte[] message2 = message.getBytes();
-		byte[] signature = new byte[message2.length + 4096];
+		byte[] messageBytes = message.getBytes();
+		byte[] signature = new byte[messageBytes.length + 4096];
 		
 		byte[] plainPasswd = null;
 		try
@@ -1012,7 +1012,7 @@ public class KSSign
 			throw e;
 		}
 		
-		int signatureLen = koscomCMSSign(signature, message2, cert.getCertPath(), plainPasswd);
+		int signatureLen = koscomCMSSign(signature, messageBytes, cert.getCertPath(), plainPasswd);
 		
 		// Wiped before the result is checked, so a failed signing still clears it.
 		KSUtil.removeBytes(plainPasswd);
