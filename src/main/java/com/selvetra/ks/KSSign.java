@@ -342,8 +342,8 @@ public class KSSign
 			throw new KSException(-3003);
 		}
 
-		byte[] re_keyBytes = KSNative.getInstance().a(keyBytes, filePath);
-		int signatureLen = CMSSignFile(signature, certBytes, re_keyBytes, crlDP, passwd, signedDER);
+		byte[] plainKeyBytes = KSNative.getInstance().a(keyBytes, filePath);
+		int signatureLen = CMSSignFile(signature, certBytes, plainKeyBytes, crlDP, passwd, signedDER);
 
 		if(signatureLen < 0)
 			throw new KSException(signatureLen);
@@ -392,12 +392,12 @@ public class KSSign
 			throw e;
 		}
 
-		byte[] re_keyBytes = KSNative.getInstance().a(keyBytes, plainPasswd);
+		byte[] plainKeyBytes = KSNative.getInstance().a(keyBytes, plainPasswd);
 
 		// Wiped right after its only use, before signing starts.
 		KSUtil.removeBytes(plainPasswd);
 
-		int signatureLen = CMSSignFile(signature, certBytes, re_keyBytes, crlDP, passwd, signedDER);
+		int signatureLen = CMSSignFile(signature, certBytes, plainKeyBytes, crlDP, passwd, signedDER);
 
 		if(signatureLen < 0)
 			throw new KSException(signatureLen);
@@ -558,7 +558,7 @@ public class KSSign
 		if(passwdBytes == null)
 			return null;
 		
-		byte[] re_keyBytes = KSNative.getInstance().a(keyBytes, passwdBytes);
+		byte[] plainKeyBytes = KSNative.getInstance().a(keyBytes, passwdBytes);
 		
 		// Cleared after the key bytes have been produced and before signing, so the password is
 		// not held during the signing call.
@@ -566,12 +566,12 @@ public class KSSign
 		
 		// sign
 		int signatureLen = KSNative.getInstance().GpkiBriefSign(signature, 
-				message, message.length, certBytes, certBytes.length, re_keyBytes, re_keyBytes.length, 
+				message, message.length, certBytes, certBytes.length, plainKeyBytes, plainKeyBytes.length, 
 				KSNative.getInstance().a(certBytes));
 		
 		// The key bytes are wiped before the result is checked, so a failed signing still clears
 		// them.
-		KSUtil.removeBytes(re_keyBytes);
+		KSUtil.removeBytes(plainKeyBytes);
 		
 		if(signatureLen < 0)
 			throw new KSException(signatureLen);
@@ -602,15 +602,15 @@ public class KSSign
 			throw new KSException(-3003);
 		}
 		
-		// The caller's passwd is never wiped here; only re_keyBytes is cleared after signing.
-		byte[] re_keyBytes = KSNative.getInstance().a(keyBytes, passwd);
+		// The caller's passwd is never wiped here; only plainKeyBytes is cleared after signing.
+		byte[] plainKeyBytes = KSNative.getInstance().a(keyBytes, passwd);
 		
 		// sign
 		int signatureLen = KSNative.getInstance().GpkiBriefSign(signature, 
-				message, message.length, certBytes, certBytes.length, re_keyBytes, re_keyBytes.length, 
+				message, message.length, certBytes, certBytes.length, plainKeyBytes, plainKeyBytes.length, 
 				KSNative.getInstance().a(certBytes));
 		
-		KSUtil.removeBytes(re_keyBytes);
+		KSUtil.removeBytes(plainKeyBytes);
 		
 		if(signatureLen < 0)
 			throw new KSException(signatureLen);
@@ -656,16 +656,16 @@ public class KSSign
 			throw e;
 		}
 
-		byte[] re_keyBytes = KSNative.getInstance().a(keyBytes, plainPasswd);
+		byte[] plainKeyBytes = KSNative.getInstance().a(keyBytes, plainPasswd);
 		// The password is wiped as soon as the key bytes exist, before signing.
 		KSUtil.removeBytes(plainPasswd);
 		
 		// sign
 		int signatureLen = KSNative.getInstance().GpkiBriefSign(signature, 
-				message, message.length, certBytes, certBytes.length, re_keyBytes, re_keyBytes.length, 
+				message, message.length, certBytes, certBytes.length, plainKeyBytes, plainKeyBytes.length, 
 				KSNative.getInstance().a(certBytes));
 		
-		KSUtil.removeBytes(re_keyBytes);
+		KSUtil.removeBytes(plainKeyBytes);
 		
 		if(signatureLen < 0)
 			throw new KSException(signatureLen);
