@@ -327,7 +327,7 @@ public class KSSign
 		// fit in 4096 bytes.
 		byte[] signature = new byte[4096] ;
 
-		String CERT_Path = cert.getCertPath();
+		String certPath = cert.getCertPath();
 		byte[] certBytes;
 		byte[] keyBytes;
 
@@ -335,8 +335,8 @@ public class KSSign
 		{
 			// Both the certificate and the key file paths come from the certificate path. An
 			// IOException from either read becomes KSException -3003.
-			certBytes = KSUtil.readFile(KSUtil.makeCertFilePath(CERT_Path));
-			keyBytes = KSUtil.readFile(KSUtil.makeKeyFilePath(CERT_Path));
+			certBytes = KSUtil.readFile(KSUtil.makeCertFilePath(certPath));
+			keyBytes = KSUtil.readFile(KSUtil.makeKeyFilePath(certPath));
 		} catch(IOException e)
 		{
 			throw new KSException(-3003);
@@ -369,14 +369,14 @@ public class KSSign
 	{
 		byte[] signature = new byte[4096] ;
 
-		String CERT_Path = cert.getCertPath();
+		String certPath = cert.getCertPath();
 		byte[] certBytes;
 		byte[] keyBytes;
 
 		try
 		{
-			certBytes = KSUtil.readFile(KSUtil.makeCertFilePath(CERT_Path));
-			keyBytes = KSUtil.readFile(KSUtil.makeKeyFilePath(CERT_Path));
+			certBytes = KSUtil.readFile(KSUtil.makeCertFilePath(certPath));
+			keyBytes = KSUtil.readFile(KSUtil.makeKeyFilePath(certPath));
 		} catch(IOException e)
 		{
 			throw new KSException(-3003);
@@ -537,12 +537,12 @@ public class KSSign
 		// get certificate/key in DER format
 		byte[] certBytes;
 		byte[] keyBytes;
-		String CERT_Path = cert.getCertPath();
+		String certPath = cert.getCertPath();
 	
 		try
 		{
-			certBytes = KSUtil.readFile(KSUtil.makeCertFilePath(CERT_Path));
-			keyBytes = KSUtil.readFile(KSUtil.makeKeyFilePath(CERT_Path));
+			certBytes = KSUtil.readFile(KSUtil.makeCertFilePath(certPath));
+			keyBytes = KSUtil.readFile(KSUtil.makeKeyFilePath(certPath));
 		} 
 		catch(IOException e)
 		{
@@ -590,12 +590,12 @@ public class KSSign
 		// get certificate/key in DER format
 		byte[] certBytes;
 		byte[] keyBytes;
-		String CERT_Path = cert.getCertPath();
+		String certPath = cert.getCertPath();
 		
 		try
 		{
-			certBytes = KSUtil.readFile(KSUtil.makeCertFilePath(CERT_Path));
-			keyBytes = KSUtil.readFile(KSUtil.makeKeyFilePath(CERT_Path));
+			certBytes = KSUtil.readFile(KSUtil.makeCertFilePath(certPath));
+			keyBytes = KSUtil.readFile(KSUtil.makeKeyFilePath(certPath));
 		} 
 		catch(IOException e)
 		{
@@ -634,12 +634,12 @@ public class KSSign
 		// get certificate/key in DER format
 		byte[] certBytes;
 		byte[] keyBytes;
-		String CERT_Path = cert.getCertPath();
+		String certPath = cert.getCertPath();
 		
 		try
 		{
-			certBytes = KSUtil.readFile(KSUtil.makeCertFilePath(CERT_Path));
-			keyBytes = KSUtil.readFile(KSUtil.makeKeyFilePath(CERT_Path));
+			certBytes = KSUtil.readFile(KSUtil.makeCertFilePath(certPath));
+			keyBytes = KSUtil.readFile(KSUtil.makeKeyFilePath(certPath));
 		} 
 		catch(IOException e)
 		{
