@@ -1073,8 +1073,6 @@ public class KSSign
 		// is decoded.
 		if(encData == null || encKey == null) throw new KSException(-3602);
 		
-		byte[] vidBytes = null;
-		
 		byte[] plainPasswd = null;
 		try
 		{
@@ -1084,7 +1082,7 @@ public class KSSign
 		{
 			// A TransKey decoding failure returns null here. The other TransKey byte[] methods
 			// rethrow instead.
-			return vidBytes;
+			return null;
 		}
 		
 		byte[] certRand = KSCertificateManager.getRandom(cert, plainPasswd);
@@ -1115,10 +1113,10 @@ public class KSSign
 		if(dataLen < 0)
 			throw new KSException(Integer.toString(dataLen));
 
-		byte[] tmpBytes = new byte[dataLen];
-		System.arraycopy(dataBytes, 0, tmpBytes, 0, dataLen);
+		byte[] vidBytes = new byte[dataLen];
+		System.arraycopy(dataBytes, 0, vidBytes, 0, dataLen);
 
-		return tmpBytes;
+		return vidBytes;
 	}
 
 	/**
@@ -1156,9 +1154,9 @@ public class KSSign
 		if(dataLen < 0)
 			throw new KSException(Integer.toString(dataLen));
 
-		byte[] tmpBytes = new byte[dataLen];
-		System.arraycopy(dataBytes, 0, tmpBytes, 0, dataLen);
+		byte[] vidBytes = new byte[dataLen];
+		System.arraycopy(dataBytes, 0, vidBytes, 0, dataLen);
 
-		return tmpBytes;
+		return vidBytes;
 	}
 }
