@@ -183,14 +183,14 @@ public class EFormToolkit {
         this._contentResolver.call(this._contentEFormUri, "", ProviderAction.CLEAR_DATA_LIST.toString(), bundle);
 
         // string buffer에 모인 데이터 다 모아서 한꺼번에 사용
-        String string = stringBuffer.toString();
+        String dataXml = stringBuffer.toString();
 
         // 스트링버퍼 초기화
         stringBuffer.setLength(0);
 
-        Log.d(TAG + " provider", "getDataFromViewer data 사이즈." + string.length());
+        Log.d(TAG + " provider", "getDataFromViewer data 사이즈." + dataXml.length());
 
-        return string;
+        return dataXml;
     }
 
     /**
@@ -338,7 +338,7 @@ public class EFormToolkit {
             Log.e(TAG, "CLIP e-Form Viewer 호출 실패", e);
         }
 
-        Log.d(TAG, "CLIP e-Form Viewer 호출 끝. 뷰어 실행시까지 걸린 시간 [" + ((new Date().getTime() - startTime)) + "] ms");
+        Log.d(TAG, "CLIP e-Form Viewer 호출 끝. 뷰어 실행시까지 걸린 시간 [" + (new Date().getTime() - startTime) + "] ms");
 
         return "SUCCESS";
     }
@@ -476,8 +476,8 @@ public class EFormToolkit {
         String version = "버전 정보를 가져오지 못했습니다.";
         try {
             String packageName = "kr.co.welnonor.eform";
-            PackageInfo i = _context.getPackageManager().getPackageInfo(packageName, 0);
-            version = i.versionName;
+            PackageInfo packageInfo = _context.getPackageManager().getPackageInfo(packageName, 0);
+            version = packageInfo.versionName;
 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -494,8 +494,8 @@ public class EFormToolkit {
         int code = -1;
         try {
             String packageName = "kr.co.welnonor.eform";
-            PackageInfo i = _context.getPackageManager().getPackageInfo(packageName, 0);
-            code = i.versionCode;
+            PackageInfo packageInfo = _context.getPackageManager().getPackageInfo(packageName, 0);
+            code = packageInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -524,8 +524,7 @@ public class EFormToolkit {
             AlgorithmParameterSpec ivSpec = new IvParameterSpec(new byte[16]);
 
             SecretKeySpec newKey = new SecretKeySpec(keyValue.getBytes("UTF-8"), "AES");
-            Cipher cipher;
-            cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 
             cipher.init(Cipher.ENCRYPT_MODE, newKey, ivSpec);
             result = "CPPUBLIC_" + Base64.encodeToString(cipher.doFinal(data.getBytes()), Base64.DEFAULT);
@@ -564,12 +563,12 @@ public class EFormToolkit {
     @SuppressWarnings("deprecation")
     private boolean isRunningActivity(Context context) {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        ComponentName cn = (manager.getRunningTasks(1).get(0)).topActivity;
-        return cn.getClassName().equals("kr.co.welnonor.eform.ViewerActivity");
+        ComponentName topActivity = manager.getRunningTasks(1).get(0).topActivity;
+        return topActivity.getClassName().equals("kr.co.welnonor.eform.ViewerActivity");
     }
 
-    private boolean checkHavePermission(Context context, String permession) {
-        int res = context.checkCallingOrSelfPermission(permession);
+    private boolean checkHavePermission(Context context, String permission) {
+        int res = context.checkCallingOrSelfPermission(permission);
         return (res == PackageManager.PERMISSION_GRANTED);
     }
 
@@ -647,10 +646,10 @@ public class EFormToolkit {
         protected Void doInBackground(ResultData... params) {
             _resultData = params[0];
 
-            long n = 50;
+            long remainingChecks = 50;
 
-            while (isRunningActivity(EFormToolkit.this._context) && n > 0) {
-                n--;
+            while (isRunningActivity(EFormToolkit.this._context) && remainingChecks > 0) {
+                remainingChecks--;
                 try {
                     Thread.sleep(50);
                 } catch (InterruptedException e) {
