@@ -32,10 +32,10 @@ public class FileDeleteUtility {
 		calendar.add(Calendar.DAY_OF_MONTH, day * -1);
 		
 		// Month and day are not zero-padded; the lenient parser still reads them.
-		String Today = String.format("%d-%d-%d 23:59:59", calendar.get(Calendar.YEAR), (calendar.get(Calendar.MONTH) + 1), calendar.get(Calendar.DAY_OF_MONTH));
+		String timeString = String.format("%d-%d-%d 23:59:59", calendar.get(Calendar.YEAR), (calendar.get(Calendar.MONTH) + 1), calendar.get(Calendar.DAY_OF_MONTH));
 		
 		try {
-			calendar.setTime(formatter.parse(Today)); // Set basic Date and Time
+			calendar.setTime(formatter.parse(timeString)); // Set basic Date and Time
 		} catch (ParseException e) {
 			// Nothing is deleted when the cutoff cannot be parsed.
 			return deletedCount;
