@@ -17,29 +17,29 @@ public enum LineDashStyle {
      * gives Dash {6, 2}, Dot {2, 2} and DashDot {6, 2, 2, 2}.
      */
     public float[] getDashLineInterval(float lineWidth) {
-        float _dotLineLength = DOT_LINE_LENGHT * lineWidth;
-        float _solidLineLenght = SOLID_LINE_LENGHT * lineWidth;
-        float _space = SPACE * lineWidth;
-        float _margin = MARGIN * lineWidth;
+        float dotLineLength = DOT_LINE_LENGHT * lineWidth;
+        float solidLineLength = SOLID_LINE_LENGHT * lineWidth;
+        float space = SPACE * lineWidth;
+        float margin = MARGIN * lineWidth;
 
 
         switch (this) {
             case Dash: {
-                return new float[]{_solidLineLenght, _margin};
+                return new float[]{solidLineLength, margin};
             }
             case Dot: {
-                return new float[]{_dotLineLength, _margin};
+                return new float[]{dotLineLength, margin};
             }
             case DashDot: {
-                return new float[]{_solidLineLenght, _space, _dotLineLength, _margin};
+                return new float[]{solidLineLength, space, dotLineLength, margin};
             }
             case DashDotDot: {
-                return new float[]{_solidLineLenght, _space, _dotLineLength, _space, _dotLineLength, _margin};
+                return new float[]{solidLineLength, space, dotLineLength, space, dotLineLength, margin};
             }
             // A zero gap makes the segment repeat without breaks, so the line is drawn solid.
             case Solid:
             default: {
-                return new float[]{_solidLineLenght, 0f};
+                return new float[]{solidLineLength, 0f};
             }
         }
     }
