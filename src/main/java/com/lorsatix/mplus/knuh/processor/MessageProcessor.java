@@ -48,7 +48,7 @@ public class MessageProcessor extends MPlusMessageProcessor {
 	 ========================================================================================*/
 	protected void processBrowsing(Message message){
 		String key = MPlusFrameworkConstants.MSG_VALUE_KEY.BROWSING_URL.toString();
-		String url = (String)message.getValueMap().get(key);
+		String url = message.getValueMap().get(key);
 		
 		Intent intent = IntentUtil.getBrowsingIntent(activity, url);
 		activity.startActivity(intent);
@@ -56,7 +56,7 @@ public class MessageProcessor extends MPlusMessageProcessor {
 	
 	protected void processAuthPopupBrowsing(Message message){
 		String key = MPlusFrameworkConstants.MSG_VALUE_KEY.BROWSING_URL.toString();
-		String url = (String)message.getValueMap().get(key);
+		String url = message.getValueMap().get(key);
 		
 		Intent intent = IntentUtil.getAuthPopupBrowsingIntent(activity, url);
 		activity.startActivity(intent);
@@ -72,7 +72,7 @@ public class MessageProcessor extends MPlusMessageProcessor {
 	}
 	
 	protected void processVersion(Message message){
-		String callBackName = (String)message.getValueMap().get(MPlusFrameworkConstants.MSG_VALUE_KEY.CALLBACK_FN.toString());
+		String callBackName = message.getValueMap().get(MPlusFrameworkConstants.MSG_VALUE_KEY.CALLBACK_FN.toString());
 		
 		StringBuilder builder = new StringBuilder();
 		try {
@@ -92,7 +92,7 @@ public class MessageProcessor extends MPlusMessageProcessor {
 	}
 	
 	protected void processExtraPopupBrowsing(Message message){
-		String url = (String)message.getValueMap().get(MPlusFrameworkConstants.MSG_VALUE_KEY.BROWSING_URL.toString());
+		String url = message.getValueMap().get(MPlusFrameworkConstants.MSG_VALUE_KEY.BROWSING_URL.toString());
 		Intent intent = IntentUtil.getExtraPopupBrowsingIntent(activity, url);
 		activity.startActivity(intent);
 	}
@@ -147,14 +147,12 @@ public class MessageProcessor extends MPlusMessageProcessor {
 					if(SignWrapper.getInstance().certificate(context, userId, password)){
 						startBatchSign(signMessage);
 					} else {
-						AlertDialog alertDialog = null;
-						alertDialog = MPlusDialog.getOKDialog(context, "인증서 입력-" + userId, "인증서 암호가 올바르지 않습니다.", null);
+						AlertDialog alertDialog = MPlusDialog.getOKDialog(context, "인증서 입력-" + userId, "인증서 암호가 올바르지 않습니다.", null);
 						alertDialog.show();
 					}
 				} catch (Exception e) {	
 					e.printStackTrace();
-					AlertDialog alertDialog = null;
-					alertDialog = MPlusDialog.getOKDialog(context, "인증서 입력-" + userId, e.getMessage(), null);
+					AlertDialog alertDialog = MPlusDialog.getOKDialog(context, "인증서 입력-" + userId, e.getMessage(), null);
 					alertDialog.show();
 				}
 			}  
@@ -197,7 +195,7 @@ public class MessageProcessor extends MPlusMessageProcessor {
 	}
 
 	private void callbackSignData(Message message, boolean isSuccess, String errorMsg) {
-		String callbackFunction = (String)message.getValueMap().get(MPlusFrameworkConstants.MSG_VALUE_KEY.CALLBACK_FN.toString());
+		String callbackFunction = message.getValueMap().get(MPlusFrameworkConstants.MSG_VALUE_KEY.CALLBACK_FN.toString());
 		
 		JSONObject jsonObject = new JSONObject();
 		JSONObject codeJSON = new JSONObject();
