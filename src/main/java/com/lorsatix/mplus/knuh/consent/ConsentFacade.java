@@ -110,7 +110,7 @@ public class ConsentFacade {
      */
     public void startConsent(ConsentMessage msg) {
         // \ucf5c\ubc31 function name
-        String callbackFunction = (String) msg.getValueMap().get(MPlusFrameworkConstants.MSG_VALUE_KEY.CALLBACK_FN.toString());
+        String callbackFunction = msg.getValueMap().get(MPlusFrameworkConstants.MSG_VALUE_KEY.CALLBACK_FN.toString());
 
         // \ub3d9\uc758\uc11c \uc885\ub8cc event handler
         toolkit.setExitEventHandler(new EFormExitHandler(webView, callbackFunction));
@@ -150,7 +150,7 @@ public class ConsentFacade {
         passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         passwordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
 
-        DialogInterface.OnClickListener okListener = new android.content.DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String password = passwordEdit.getText().toString();
@@ -177,7 +177,7 @@ public class ConsentFacade {
         };
 
         // Cancel only closes the dialog; the viewer is not started.
-        DialogInterface.OnClickListener cancelListener = new android.content.DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // 아무 동작을 하지 않음
@@ -286,7 +286,7 @@ public class ConsentFacade {
 
             String rid = formMap.get("rid");
             String guid = formMap.get("guid");
-            String s = formMap.get("type");
+            String type = formMap.get("type");
 
             String newConsent = formMap.get("newConsent");
             boolean newForm;

@@ -123,7 +123,7 @@ class EFormSaveHandler implements IEventHandler<ResultEventArgs> {
         saveTask.setEptXmlData(eptXmlData.toString());
 
         // visitType comes from the message-level param map, not the per-form map.
-        saveTask.setVisitType((String) consentMsg.getParamMap().get("visitType"));
+        saveTask.setVisitType(consentMsg.getParamMap().get("visitType"));
 
         // 동의서 화면 버튼 종류에 따른 처리
         switch (e.getResultCode()) {
