@@ -84,11 +84,11 @@ public class ConsentWSWrapper {
         saveTempData.rewriteConsentMstRid = 0;
         saveTempData.formXml = formXml;
         saveTempData.dataXml = dataXml;
-        saveTempData.deviceType = "AND";
+        saveTempData.deviceType = ConsentConstants.DEVICE_TYPE;
         saveTempData.deviceIdentNo = deviceMacAddr;
         saveTempData.vistType = visitType; // 입원/외래 구분
         // deviceType and hosType are fixed for every request sent from this class.
-        saveTempData.hosType = "111";
+        saveTempData.hosType = ConsentConstants.HOSPITAL_TYPE;
         // The visit date is reformatted from "yyyy/MM/dd" to "yyyyMMdd", which drops the slashes.
         // A null result is sent as "".
         saveTempData.clnDate = null2Blink(MPlusStringUtil.convertDateString(formParam.get("parCMDCHD_1VisitDt"), "yyyy/MM/dd", "yyyyMMdd"));
@@ -144,10 +144,10 @@ public class ConsentWSWrapper {
         request.rewriteConsentMstRid = 0;
         request.formXml = formXml;
         request.dataXml = dataXml;
-        request.deviceType = "AND";
+        request.deviceType = ConsentConstants.DEVICE_TYPE;
         request.deviceIdentNo = deviceMacAddr;
         request.vistType = visitType;
-        request.hosType = "111";
+        request.hosType = ConsentConstants.HOSPITAL_TYPE;
         request.clnDate = null2Blink(MPlusStringUtil.convertDateString(formParam.get("parCMDCHD_1VisitDt"), "yyyy/MM/dd", "yyyyMMdd"));
         request.ward = null2Blink(formParam.get("ward"));
         request.roomcd = null2Blink(formParam.get("parNUR_Fast_HospitalroomNo"));
@@ -239,7 +239,7 @@ public class ConsentWSWrapper {
                     }
                 }
             }
-        } else if (body instanceof org.ksoap2.SoapFault) {
+        } else if (body instanceof SoapFault) {
             SoapFault response = (SoapFault) body;
             throw new Exception(response.faultstring);
         }
