@@ -68,8 +68,8 @@ public class LoadingActivity extends Activity {
 
 			// Only a push launch with a non-empty start URL stores a start page. A push launch
 			// without one leaves the previously stored value untouched.
-			if ("MCARE_ACTION_PUSH".equals(action)) {
-				String startUrl = intent.getStringExtra("MCARE_PARAM_START_URL");
+			if (MPlusConstants.ACTION_PUSH.equals(action)) {
+				String startUrl = intent.getStringExtra(MPlusConstants.PARAM_START_URL);
 
 				if (!MPlusStringUtil.isEmpty(startUrl)) {
 					preference.setStartPage(startUrl);
@@ -123,8 +123,8 @@ public class LoadingActivity extends Activity {
 		if (checkNetwork) {
 			MPlusLogUtil.DEBUG(getClass(), "네트워크확인완료");
 
-			String preparedStr = getString(R.string.error_google_play);
-			boolean result = MPlusGCMUtil.isGooglePlayServiceAvailable(this, preparedStr);
+			String errorMsg = getString(R.string.error_google_play);
+			boolean result = MPlusGCMUtil.isGooglePlayServiceAvailable(this, errorMsg);
 			if (!result) {
 				MPlusDialog.getOKDialog(this, getString(R.string.title_error), getString(R.string.error_google_play), new DialogInterface.OnClickListener() {
 					@Override
