@@ -108,7 +108,7 @@ public class SignWrapper {
                 //고객전자서명 진행
                 byte[] result = KSSign.koscomSign(certificate.getCertificate(), hashValue, certificate.getPassword());
                 // Flag 0 is Base64.DEFAULT, which inserts line breaks into longer output.
-                certResult = new String(Base64.encode(result, 0));
+                certResult = new String(Base64.encode(result, Base64.DEFAULT));
             } catch (KSException e) {
                 e.printStackTrace();
             }
