@@ -69,12 +69,12 @@ public class ConsentWSWrapper {
     public int saveTempData(Map<String, String> formParam, String userId, String dataXml, String formXml, String deviceMacAddr, String visitType) throws Exception {
         SaveTempData saveTempData = new SaveTempData();
         saveTempData.userId = userId;
-        saveTempData.patientCode = null2Blink(formParam.get("parCMDCHD_1PatientNo"));
-        saveTempData.clnDeptCode = null2Blink(formParam.get("parCMDCHD_1DepartmentCd"));
+        saveTempData.patientCode = null2Blank(formParam.get("parCMDCHD_1PatientNo"));
+        saveTempData.clnDeptCode = null2Blank(formParam.get("parCMDCHD_1DepartmentCd"));
         saveTempData.formRid = MPlusStringUtil.convertStringToInteger(formParam.get("formRid"));
-        saveTempData.formCd = null2Blink(formParam.get("formCd"));
-        String rid = null2Blink(formParam.get("rid"));
-        // rid is never null after null2Blink, so only the empty check matters. An absent or empty
+        saveTempData.formCd = null2Blank(formParam.get("formCd"));
+        String rid = null2Blank(formParam.get("rid"));
+        // rid is never null after null2Blank, so only the empty check matters. An absent or empty
         // rid is sent as -1.
         if (rid != null && !rid.isEmpty()) {
             saveTempData.consentMstRid = MPlusStringUtil.convertStringToInteger(rid);
@@ -91,18 +91,18 @@ public class ConsentWSWrapper {
         saveTempData.hosType = ConsentConstants.HOSPITAL_TYPE;
         // The visit date is reformatted from "yyyy/MM/dd" to "yyyyMMdd", which drops the slashes.
         // A null result is sent as "".
-        saveTempData.clnDate = null2Blink(MPlusStringUtil.convertDateString(formParam.get("parCMDCHD_1VisitDt"), "yyyy/MM/dd", "yyyyMMdd"));
-        saveTempData.ward = null2Blink(formParam.get("ward"));
-        saveTempData.roomcd = null2Blink(formParam.get("parNUR_Fast_HospitalroomNo"));
+        saveTempData.clnDate = null2Blank(MPlusStringUtil.convertDateString(formParam.get("parCMDCHD_1VisitDt"), "yyyy/MM/dd", "yyyyMMdd"));
+        saveTempData.ward = null2Blank(formParam.get("ward"));
+        saveTempData.roomcd = null2Blank(formParam.get("parNUR_Fast_HospitalroomNo"));
         saveTempData.orderNo = MPlusStringUtil.convertStringToInteger(formParam.get("orderNo"));
-        saveTempData.orderName = null2Blink(formParam.get("parCMDCBD_PopupV1_DxNm"));
-        saveTempData.orderCd = null2Blink(formParam.get("orderCd"));
-        saveTempData.ocrCode = null2Blink(formParam.get("parCMSGBD_OCR_Cd"));
+        saveTempData.orderName = null2Blank(formParam.get("parCMDCBD_PopupV1_DxNm"));
+        saveTempData.orderCd = null2Blank(formParam.get("orderCd"));
+        saveTempData.ocrCode = null2Blank(formParam.get("parCMSGBD_OCR_Cd"));
         // cretno is read from "consentCretno" here, while saveCompleteAll reads "hospitalCretno".
         saveTempData.cretno = MPlusStringUtil.convertStringToInteger(formParam.get("consentCretno"));
-        saveTempData.createUserName = null2Blink(formParam.get("parCMSGBD_INPUTNm"));
-        saveTempData.modifyUserName = null2Blink(formParam.get("parCMSGBD_INPUTNm"));
-        saveTempData.mainDrId = null2Blink(formParam.get("mainDrId"));
+        saveTempData.createUserName = null2Blank(formParam.get("parCMSGBD_INPUTNm"));
+        saveTempData.modifyUserName = null2Blank(formParam.get("parCMSGBD_INPUTNm"));
+        saveTempData.mainDrId = null2Blank(formParam.get("mainDrId"));
 
         Object result = callConsentWebService(saveTempData.GetSoapAction(), saveTempData.GetSoapParams());
         MPlusLogUtil.DEBUG(getClass(), "SaveTempData 결과:" + result);
@@ -129,11 +129,11 @@ public class ConsentWSWrapper {
     public int saveCompleteAll(Map<String, String> formParam, String userId, String dataXml, String formXml, String deviceMacAddr, String visitType, String consentState, JSONObject imageFilesJsonObj, String certTarget, String certResult) throws Exception {
         SaveCompleteAll request = new SaveCompleteAll();
         request.userId = userId;
-        request.patientCode = null2Blink(formParam.get("parCMDCHD_1PatientNo"));
-        request.clnDeptCode = null2Blink(formParam.get("parCMDCHD_1DepartmentCd"));
+        request.patientCode = null2Blank(formParam.get("parCMDCHD_1PatientNo"));
+        request.clnDeptCode = null2Blank(formParam.get("parCMDCHD_1DepartmentCd"));
         request.formRid = MPlusStringUtil.convertStringToInteger(formParam.get("formRid"));
-        request.formCd = null2Blink(formParam.get("formCd"));
-        // rid is not passed through null2Blink here, so both null and empty are checked
+        request.formCd = null2Blank(formParam.get("formCd"));
+        // rid is not passed through null2Blank here, so both null and empty are checked
         // explicitly, and both map to -1.
         String rid = formParam.get("rid");
         if (rid == null || rid.isEmpty()) {
@@ -148,16 +148,16 @@ public class ConsentWSWrapper {
         request.deviceIdentNo = deviceMacAddr;
         request.vistType = visitType;
         request.hosType = ConsentConstants.HOSPITAL_TYPE;
-        request.clnDate = null2Blink(MPlusStringUtil.convertDateString(formParam.get("parCMDCHD_1VisitDt"), "yyyy/MM/dd", "yyyyMMdd"));
-        request.ward = null2Blink(formParam.get("ward"));
-        request.roomcd = null2Blink(formParam.get("parNUR_Fast_HospitalroomNo"));
+        request.clnDate = null2Blank(MPlusStringUtil.convertDateString(formParam.get("parCMDCHD_1VisitDt"), "yyyy/MM/dd", "yyyyMMdd"));
+        request.ward = null2Blank(formParam.get("ward"));
+        request.roomcd = null2Blank(formParam.get("parNUR_Fast_HospitalroomNo"));
         request.orderNo = MPlusStringUtil.convertStringToInteger(formParam.get("orderNo"));
-        request.orderName = null2Blink(formParam.get("parCMDCBD_PopupV1_DxNm"));
-        request.orderCd = null2Blink(formParam.get("orderCd"));
-        request.ocrCode = null2Blink(formParam.get("parCMSGBD_OCR_Cd"));
+        request.orderName = null2Blank(formParam.get("parCMDCBD_PopupV1_DxNm"));
+        request.orderCd = null2Blank(formParam.get("orderCd"));
+        request.ocrCode = null2Blank(formParam.get("parCMSGBD_OCR_Cd"));
         request.cretno = MPlusStringUtil.convertStringToInteger(formParam.get("hospitalCretno"));
-        request.createUserName = null2Blink(formParam.get("parCMSGBD_INPUTNm"));
-        request.modifyUserName = null2Blink(formParam.get("parCMSGBD_INPUTNm"));
+        request.createUserName = null2Blank(formParam.get("parCMSGBD_INPUTNm"));
+        request.modifyUserName = null2Blank(formParam.get("parCMSGBD_INPUTNm"));
 
         // imageFilesJsonObj must be non-null, otherwise toString throws NullPointerException.
         request.imageFileJson = imageFilesJsonObj.toString();
@@ -166,9 +166,9 @@ public class ConsentWSWrapper {
         request.certResult = certResult;
 
         // outDate is sent as given, unlike the visit date, which is reformatted.
-        request.dschdd = null2Blink(formParam.get("outDate"));
+        request.dschdd = null2Blank(formParam.get("outDate"));
         request.consentState = consentState;
-        request.mainDrId = null2Blink(formParam.get("mainDrId"));
+        request.mainDrId = null2Blank(formParam.get("mainDrId"));
 
         MPlusLogUtil.DEBUG(getClass(), "SaveCompleteAll 요청:" + request.toString());
 
@@ -258,7 +258,7 @@ public class ConsentWSWrapper {
     /**
      * Turns null into "". Any non-null value, including a blank one, is returned unchanged.
      */
-    private String null2Blink(String val) {
+    private String null2Blank(String val) {
         if (val == null) {
             return "";
         } else {
