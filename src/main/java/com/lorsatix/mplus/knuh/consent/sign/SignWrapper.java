@@ -97,16 +97,16 @@ public class SignWrapper {
 
     public String signData(String userId, String signData) {
         String certResult = null;
-        CertificateInfo certificate = certificateMap.get(userId);
+        CertificateInfo certInfo = certificateMap.get(userId);
         // An unknown userId returns null without signing, and a KSException also yields null.
-        if (certificate != null) {
+        if (certInfo != null) {
             String hashValue;
             try {
                 // 특수문자 '^' 제거
                 hashValue = signData.replaceAll("\\^", "");
                 MPlusLogUtil.DEBUG(getClass(), "동의서 전자서명 시작 ^문자 제거:" + hashValue);
                 //고객전자서명 진행
-                byte[] result = KSSign.koscomSign(certificate.getCertificate(), hashValue, certificate.getPassword());
+                byte[] result = KSSign.koscomSign(certInfo.getCertificate(), hashValue, certInfo.getPassword());
                 // Flag 0 is Base64.DEFAULT, which inserts line breaks into longer output.
                 certResult = new String(Base64.encode(result, Base64.DEFAULT));
             } catch (KSException e) {
