@@ -69,10 +69,8 @@ public class MPlusFrameworkConstants {
 
         public static MSG_TYPE getEnum(String str) {
             MSG_TYPE[] types = values();
-            int length = types.length;
 
-            for (int i = 0; i < length; ++i) {
-                MSG_TYPE t = types[i];
+            for (MSG_TYPE t : types) {
                 if (t.toString().equals(str)) {
                     return t;
                 }
@@ -108,10 +106,8 @@ public class MPlusFrameworkConstants {
 
         public static MSG_FUNCTION_TYPE getEnum(String str) {
             MSG_FUNCTION_TYPE[] functions = values();
-            int length = functions.length;
 
-            for (int i = 0; i < length; ++i) {
-                MSG_FUNCTION_TYPE f = functions[i];
+            for (MSG_FUNCTION_TYPE f : functions) {
                 if (f.toString().equals(str)) {
                     return f;
                 }
@@ -140,10 +136,8 @@ public class MPlusFrameworkConstants {
 
         public static MSG_VALUE_KEY getEnum(String str) {
             MSG_VALUE_KEY[] keys = values();
-            int length = keys.length;
 
-            for (int i = 0; i < length; ++i) {
-                MSG_VALUE_KEY v = keys[i];
+            for (MSG_VALUE_KEY v : keys) {
                 if (v.toString().equals(str)) {
                     return v;
                 }
