@@ -13,6 +13,8 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import com.lorsatix.mplus.knuh.framework.MPlusFrameworkConstants;
+
 import java.util.UUID;
 
 /**
@@ -142,7 +144,7 @@ public class MPlusDeviceUtil {
 
     deviceUUIDStr = tm.getDeviceId();
 
-    if (deviceUUIDStr == null || "9774d56d682e549c".equals(deviceUUIDStr)) {
+    if (deviceUUIDStr == null || MPlusFrameworkConstants.DUPLICATE_UUID.equals(deviceUUIDStr)) {
       deviceUUIDStr = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
       if (deviceUUIDStr == null) {

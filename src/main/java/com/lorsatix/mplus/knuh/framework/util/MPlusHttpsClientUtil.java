@@ -1,5 +1,6 @@
 package com.lorsatix.mplus.knuh.framework.util;
 
+import com.lorsatix.mplus.knuh.framework.MPlusFrameworkConstants;
 import com.lorsatix.mplus.knuh.framework.util.http.MPlusHostnameVerifier;
 
 import java.io.BufferedReader;
@@ -93,8 +94,8 @@ public class MPlusHttpsClientUtil {
       connection.setDoInput(true);
       connection.setDoOutput(true);
       // The connect timeout is 5000 ms and the read timeout is 3000 ms.
-      connection.setConnectTimeout(5000); // timeout 5 seconds
-      connection.setReadTimeout(3000);
+      connection.setConnectTimeout(MPlusFrameworkConstants.HTTP_CONNECT_TIMEOUT); // timeout 5 seconds
+      connection.setReadTimeout(MPlusFrameworkConstants.HTTP_READ_TIMEOUT);
 
       printWriter = new PrintWriter(new OutputStreamWriter(connection.getOutputStream()));
       // println appends a line separator after the JSON body.
@@ -105,7 +106,7 @@ public class MPlusHttpsClientUtil {
 
       // getInputStream is called before the status check, and HttpURLConnection throws on 4xx/5xx
       // there. Those codes therefore reach the catch, not the else branch.
-      if (connection.getResponseCode() == 200) { // Server Response 가 정상인 경우
+      if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) { // Server Response 가 정상인 경우
         String str = read(in);
         result = str;
       } else {

@@ -53,7 +53,7 @@ public class MPlusWebActivity extends Activity {
 		super.onResume();
 		MPlusLogUtil.DEBUG(getClass(), "onResume");
 		LocalBroadcastManager bm = LocalBroadcastManager.getInstance(MPlusWebActivity.this);
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			CookieSyncManager.getInstance().sync();
 		}
 
@@ -70,7 +70,7 @@ public class MPlusWebActivity extends Activity {
 		if (bm != null) {
 			bm.unregisterReceiver(pushReceiver);
 		}
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			CookieSyncManager.getInstance().stopSync();
 		}
 		super.onPause();
@@ -103,7 +103,7 @@ public class MPlusWebActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		MPlusLogUtil.DEBUG(getClass(), "onDestroy");
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			CookieSyncManager.getInstance().sync();
 			CookieSyncManager.getInstance().stopSync();
 		}
