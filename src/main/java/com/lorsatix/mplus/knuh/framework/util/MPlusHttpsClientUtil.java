@@ -70,15 +70,15 @@ public class MPlusHttpsClientUtil {
 
     try {
 
-      URL obj = new URL(urlStr);
+      URL url = new URL(urlStr);
       // The "https" prefix check is case-sensitive. Any other URL is opened as plain
       // HttpURLConnection.
       boolean bSecure = urlStr.startsWith("https");
 
       if (bSecure) {
-        connection = (HttpsURLConnection) obj.openConnection();
+        connection = (HttpsURLConnection) url.openConnection();
       } else {
-        connection = (HttpURLConnection) obj.openConnection();
+        connection = (HttpURLConnection) url.openConnection();
       }
 
       // Hostname checks for this connection go through MPlusHostnameVerifier instead of the
@@ -107,8 +107,7 @@ public class MPlusHttpsClientUtil {
       // getInputStream is called before the status check, and HttpURLConnection throws on 4xx/5xx
       // there. Those codes therefore reach the catch, not the else branch.
       if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) { // Server Response 가 정상인 경우
-        String str = read(in);
-        result = str;
+        result = read(in);
       } else {
         result = "" + connection.getResponseCode();
       }
@@ -145,11 +144,11 @@ public class MPlusHttpsClientUtil {
    */
   private static String read(BufferedReader reader) {
     StringBuilder sb = new StringBuilder();
-    String str;
+    String line;
 
     try {
-      while ((str = reader.readLine()) != null) {
-        sb.append(str);
+      while ((line = reader.readLine()) != null) {
+        sb.append(line);
       }
     } catch (IOException e) {
       MPlusLogUtil.DEBUG(MPlusHttpsClientUtil.class, "스트림 읽기 실패", e);
