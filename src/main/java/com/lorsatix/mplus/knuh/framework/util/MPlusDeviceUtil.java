@@ -73,15 +73,15 @@ public class MPlusDeviceUtil {
     // as online. From M on, only the active network is checked, by its type alone. Any other type
     // is logged and treated as offline.
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-      NetworkInfo activeNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+      NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-      if (activeNetInfo != null && activeNetInfo.isConnectedOrConnecting()) {
+      if (networkInfo != null && networkInfo.isConnectedOrConnecting()) {
         return true;
       }
 
-      activeNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+      networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-      if (activeNetInfo != null && activeNetInfo.isConnectedOrConnecting()) {
+      if (networkInfo != null && networkInfo.isConnectedOrConnecting()) {
         return true;
       }
 
@@ -165,10 +165,10 @@ public class MPlusDeviceUtil {
     // Unlike isOnline, this counts only a connected Wi-Fi network, not one that is still
     // connecting.
     boolean ret = false;
-    ConnectivityManager mag = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+    ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-    if (mag != null) {
-      NetworkInfo wifi = mag.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+    if (connectivityManager != null) {
+      NetworkInfo wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
       if (wifi != null) {
         ret = wifi.isConnected();
