@@ -70,8 +70,8 @@ public class MPlusServiceUtil {
 		List<ActivityManager.RunningServiceInfo> serviceList
 				= activityManager.getRunningServices(Integer.MAX_VALUE);
 
-		for(ActivityManager.RunningServiceInfo si : serviceList) {
-			if(si.service.getClassName().equals(serviceClassName)) {
+		for(ActivityManager.RunningServiceInfo serviceInfo : serviceList) {
+			if(serviceInfo.service.getClassName().equals(serviceClassName)) {
 				isRunning = true;
 				break;
 			}
@@ -89,8 +89,8 @@ public class MPlusServiceUtil {
 	    ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 	    // Only this app's own process entry is checked. If it isn't listed, the app counts as
 	    // background.
-	    List<ActivityManager.RunningAppProcessInfo> l = am.getRunningAppProcesses();
-	    for(ActivityManager.RunningAppProcessInfo info : l) {
+	    List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+	    for(ActivityManager.RunningAppProcessInfo info : processes) {
 	        if(!info.processName.equals(context.getPackageName())) {
 	            continue;
 	        }
@@ -132,9 +132,9 @@ public class MPlusServiceUtil {
 		builder.append("\n");
 		
 		ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE );
-        List< ActivityManager.RunningTaskInfo > taskIterator = activityManager.getRunningTasks(10);
+        List< ActivityManager.RunningTaskInfo > tasks = activityManager.getRunningTasks(10);
         
-        for( ActivityManager.RunningTaskInfo task : taskIterator) {
+        for( ActivityManager.RunningTaskInfo task : tasks) {
         	builder.append("- task id : ").append(task.id).append("\n");
         	builder.append("  * top : ").append(task.topActivity.getShortClassName()).append("\n");
         	builder.append("  * base : ").append(task.baseActivity.getShortClassName()).append("\n");
