@@ -24,18 +24,18 @@ public class MPlusStringUtil {
 	 * null when date doesn't match prevFormat.
 	 */
 	public static String convertDateString(String date, String prevFormat, String changeFormat) {
-		String converedString = null;
+		String convertedString = null;
 		SimpleDateFormat prevDateFormat = new SimpleDateFormat(prevFormat, Locale.getDefault());
 		SimpleDateFormat changeDateFormat = new SimpleDateFormat(changeFormat, Locale.getDefault());
 		
 		try {
 			Date formatDate = prevDateFormat.parse(date);
-			converedString = changeDateFormat.format(formatDate);
+			convertedString = changeDateFormat.format(formatDate);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
 		
-		return converedString;
+		return convertedString;
 	}
 	
 	public static String convertDateTimeString(Date dt) {
@@ -93,8 +93,8 @@ public class MPlusStringUtil {
 	/**
 	 * Whitespace-only input counts as empty.
 	 */
-	public static boolean isEmpty(String obj) {
-		return (obj == null) ? true : "".equals(obj.trim());
+	public static boolean isEmpty(String str) {
+		return (str == null) ? true : "".equals(str.trim());
 	}
 	
 	/**
@@ -105,9 +105,9 @@ public class MPlusStringUtil {
 		boolean retValue = false;
 		
 		if(!isEmpty(strDt)) {
-			String sd = strDt.substring(0,10);
-			String ct = convertYYYYMMDD(new Date());
-			retValue = sd.equals(ct);
+			String datePart = strDt.substring(0,10);
+			String today = convertYYYYMMDD(new Date());
+			retValue = datePart.equals(today);
 		}
 		
 		return retValue;
@@ -116,8 +116,8 @@ public class MPlusStringUtil {
 	/**
 	 * The literal text "null" is treated as missing, like a real null.
 	 */
-	public static String getNull2EmptyString(String obj) {
-		return (obj == null || "null".equals(obj)) ? "" : obj;
+	public static String getNull2EmptyString(String str) {
+		return (str == null || "null".equals(str)) ? "" : str;
 	}
 
 	/**
