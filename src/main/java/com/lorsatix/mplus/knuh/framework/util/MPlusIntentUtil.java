@@ -343,19 +343,19 @@ public class MPlusIntentUtil {
         }
 
         StringBuilder strBuilder = new StringBuilder();
-        Bundle bundel = intent.getExtras();
+        Bundle extras = intent.getExtras();
 
         /* action, data, packageName */
         strBuilder.append("action : ").append(intent.getAction()).append("\n");
         strBuilder.append("data : ").append(intent.getData()).append("\n");
 
-        if (bundel != null) {
+        if (extras != null) {
 
-            Set<String> keySet = bundel.keySet();
+            Set<String> keySet = extras.keySet();
 
             for (String key : keySet) {
 
-                strBuilder.append(key).append(" : ").append(bundel.get(key)).append(", ");
+                strBuilder.append(key).append(" : ").append(extras.get(key)).append(", ");
             }
 
             strBuilder.append(", packageName : ").append(intent.getPackage());
