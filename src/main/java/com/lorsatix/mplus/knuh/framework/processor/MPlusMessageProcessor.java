@@ -89,15 +89,15 @@ public abstract class MPlusMessageProcessor implements Runnable {
                 break;
             }
             case TOKEN: {
-                MPlusPreferenceUtil p = MPlusPreferenceUtil.getInstance(this.activity);
-                String deviceToken = p.getDeviceToken();
+                MPlusPreferenceUtil preferenceUtil = MPlusPreferenceUtil.getInstance(this.activity);
+                String deviceToken = preferenceUtil.getDeviceToken();
                 if (MPlusStringUtil.isEmpty(deviceToken)) {
                 }
 
                 Map<String, String> map = msg.getValueMap();
                 String script = MPlusStringUtil.getCallbackFnString(
                         map.get(MSG_VALUE_KEY.CALLBACK_FN.toString()),
-                        p.getDeviceToken(), CERT_TYPE);
+                        preferenceUtil.getDeviceToken(), CERT_TYPE);
                 MPlusLogUtil.DEBUG(getClass(), script);
                 webView.loadUrl(script);
                 break;
@@ -134,8 +134,8 @@ public abstract class MPlusMessageProcessor implements Runnable {
                 break;
             }
             case EXIT: {
-                MPlusPreferenceUtil p = MPlusPreferenceUtil.getInstance(activity.getApplicationContext());
-                p.setDeviceToken(null);
+                MPlusPreferenceUtil preferenceUtil = MPlusPreferenceUtil.getInstance(activity.getApplicationContext());
+                preferenceUtil.setDeviceToken(null);
                 this.processAppExit(msg);
                 break;
             }
