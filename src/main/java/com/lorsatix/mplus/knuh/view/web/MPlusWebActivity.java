@@ -180,13 +180,13 @@ public class MPlusWebActivity extends Activity {
 	private void loadingUrl(final Intent intent) {
 		String url = AddrUtil.getStartPage();
 		if (intent != null) {
-			Bundle bd = intent.getExtras();
-			if (bd != null) {
-				String action = bd.getString("MCARE_ACTION_KEY");
+			Bundle extras = intent.getExtras();
+			if (extras != null) {
+				String action = extras.getString("MCARE_ACTION_KEY");
 				if ("MCARE_ACTION_BROWSING".equals(action)) {
 
 					// browsingUrl 존재하면, intent에서 url 추출 --> next Intent 인경우
-					String browsingUrl = bd.getString(MPlusFrameworkConstants.MSG_VALUE_KEY.BROWSING_URL.toString());
+					String browsingUrl = extras.getString(MPlusFrameworkConstants.MSG_VALUE_KEY.BROWSING_URL.toString());
 					if (!MPlusStringUtil.isEmpty(browsingUrl)) {
 						url = browsingUrl;
 					}
