@@ -190,9 +190,9 @@ public class MPlusWebExtraPopupActivity extends Activity {
 
 		@Override
 		public void onClick(View v) {
-			Intent i = new Intent();
-			i.putExtra(MPlusFrameworkConstants.MSG_VALUE_KEY.CALLBACK_FN.toString(), callBackFnName);
-			setResult(RESULT_OK, i);
+			Intent resultIntent = new Intent();
+			resultIntent.putExtra(MPlusFrameworkConstants.MSG_VALUE_KEY.CALLBACK_FN.toString(), callBackFnName);
+			setResult(RESULT_OK, resultIntent);
 			finish();
 		}
 
