@@ -44,12 +44,12 @@ public class KSCertificateManager implements CertificateStorageConstants
 	 * The keyInit output is sent with type byte 1, and the reply completes the exchange. crlVerify
 	 * treats a negative result as failure.
 	 */
-	private static int performKeyExchange(CrlExchangeSession crlexchangesession, KSClient ksclient)
+	private static int performKeyExchange(CrlExchangeSession session, KSClient client)
 		throws Exception
 	{
-		byte abyte0[] = ksclient.keyInit();
-		crlexchangesession.send(abyte0, (byte)1);
-		return ksclient.keyFinal(crlexchangesession.receive());
+		byte keyInitBytes[] = client.keyInit();
+		session.send(keyInitBytes, (byte)1);
+		return client.keyFinal(session.receive());
 	}
 
 	private static String md5Hex(String text)
@@ -330,91 +330,91 @@ public class KSCertificateManager implements CertificateStorageConstants
 		return new KSPkcs8Util().checkPwd(keyPath, password);
 	}
 
-	public static String crlVerify(KSCertificate kscertificate, String s, int i)
+	public static String crlVerify(KSCertificate cert, String host, int port)
 	{
-		return crlVerify(kscertificate.getCertPath(), s, i);
+		return crlVerify(cert.getCertPath(), host, port);
 	}
 
-	public static String crlVerify(String s, String s1, int i)
+	public static String crlVerify(String path, String host, int port)
 	{
-		String s2;
-		byte abyte0[];
-		byte abyte1[];
-		KSClient ksclient = new KSClient();
-		String s3 = KSUtil.makeCertFilePath(s);
-		// The result variable is reset before each stage. That way every early return and catch
+		String message;
+		byte certBytes[];
+		byte packet[];
+		KSClient client = new KSClient();
+		String certPath = KSUtil.makeCertFilePath(path);
+		// The message is reset before each stage. That way every early return and catch
 		// hands back the message for the stage that failed: loading the file, connecting, key
 		// exchange, sending, then receiving.
-		s2 = "\uC778\uC99D\uC11C\uB97C \uB85C\uB4DC\uD560 \uC218 \uC5C6\uC2B5\uB2C8\uB2E4.";
+		message = "\uC778\uC99D\uC11C\uB97C \uB85C\uB4DC\uD560 \uC218 \uC5C6\uC2B5\uB2C8\uB2E4.";
 		try
 		{
-			abyte0 = KSUtil.readFile(s3);
+			certBytes = KSUtil.readFile(certPath);
 		}
-		catch(IOException ioexception)
+		catch(IOException e)
 		{
-			return s2;
+			return message;
 		}
-		s2 = "CRL \uAC80\uC99D \uC11C\uBC84\uC640 \uC5F0\uACB0\uD560 \uC218 \uC5C6\uC2B5\uB2C8\uB2E4.";
-		CrlExchangeSession crlexchangesession;
+		message = "CRL \uAC80\uC99D \uC11C\uBC84\uC640 \uC5F0\uACB0\uD560 \uC218 \uC5C6\uC2B5\uB2C8\uB2E4.";
+		CrlExchangeSession session;
 		try
 		{
-			crlexchangesession = new CrlExchangeSession(s1, i);
+			session = new CrlExchangeSession(host, port);
 		}
-		catch(CrlSessionException crlsessionexception)
+		catch(CrlSessionException e)
 		{
-			return s2;
+			return message;
 		}
-		s2 = "CRL \uAC80\uC99D \uC11C\uBC84\uC640 \uD0A4\uAD50\uD658\uC744 \uC2E4\uD328\uD558\uC600\uC2B5\uB2C8\uB2E4.";
+		message = "CRL \uAC80\uC99D \uC11C\uBC84\uC640 \uD0A4\uAD50\uD658\uC744 \uC2E4\uD328\uD558\uC600\uC2B5\uB2C8\uB2E4.";
 		try
 		{
-			int j = performKeyExchange(crlexchangesession, ksclient);
+			int result = performKeyExchange(session, client);
 			// A result of -100 gets exactly one more key exchange on the same session. Any other
 			// negative code, or a second failure, returns the key-exchange message with the code
 			// appended in brackets.
-			if(j < 0)
+			if(result < 0)
 			{
-				if(j != -100)
-					return (new StringBuilder()).append("CRL \uAC80\uC99D \uC11C\uBC84\uC640 \uD0A4\uAD50\uD658\uC744 \uC2E4\uD328\uD558\uC600\uC2B5\uB2C8\uB2E4.[").append(j).append("]").toString();
-				j = performKeyExchange(crlexchangesession, ksclient);
-				if(j < 0)
-					return (new StringBuilder()).append("CRL \uAC80\uC99D \uC11C\uBC84\uC640 \uD0A4\uAD50\uD658\uC744 \uC2E4\uD328\uD558\uC600\uC2B5\uB2C8\uB2E4.[").append(j).append("]").toString();
+				if(result != -100)
+					return "CRL \uAC80\uC99D \uC11C\uBC84\uC640 \uD0A4\uAD50\uD658\uC744 \uC2E4\uD328\uD558\uC600\uC2B5\uB2C8\uB2E4.[" + result + "]";
+				result = performKeyExchange(session, client);
+				if(result < 0)
+					return "CRL \uAC80\uC99D \uC11C\uBC84\uC640 \uD0A4\uAD50\uD658\uC744 \uC2E4\uD328\uD558\uC600\uC2B5\uB2C8\uB2E4.[" + result + "]";
 			}
-			s2 = "CRL \uAC80\uC99D \uC11C\uBC84\uB85C \uBA54\uC2DC\uC9C0\uB97C \uC804\uC1A1\uD560 \uC218 \uC5C6\uC2B5\uB2C8\uB2E4.";
+			message = "CRL \uAC80\uC99D \uC11C\uBC84\uB85C \uBA54\uC2DC\uC9C0\uB97C \uC804\uC1A1\uD560 \uC218 \uC5C6\uC2B5\uB2C8\uB2E4.";
 			// the certificate is sent prefixed with its length as two big-endian bytes
-			int l = abyte0.length;
+			int length = certBytes.length;
 			// The certificate goes out with its length as two big-endian bytes in front. For a
 			// 1234-byte certificate the prefix is 0x04, 0xD2. The prefix can only carry lengths
 			// from 0 to 65535.
-			byte abyte2[] = new byte[2 + l];
-			abyte2[0] = (byte)(0xff & l >>> 8);
-			abyte2[1] = (byte)(0xff & l);
-			System.arraycopy(abyte0, 0, abyte2, 2, l);
-			abyte1 = ksclient.encrypt(abyte2);
-			crlexchangesession.send(abyte1, (byte)-16);
+			byte lengthPrefixed[] = new byte[2 + length];
+			lengthPrefixed[0] = (byte)(0xff & length >>> 8);
+			lengthPrefixed[1] = (byte)(0xff & length);
+			System.arraycopy(certBytes, 0, lengthPrefixed, 2, length);
+			packet = client.encrypt(lengthPrefixed);
+			session.send(packet, (byte)-16);
 		}
-		catch(Exception exception1)
+		catch(Exception e)
 		{
-			return s2;
+			return message;
 		}
 		try
 		{
-			abyte1 = crlexchangesession.receive();
+			packet = session.receive();
 			// No reply means revoked. A reply counts as valid only when it decrypts under this
 			// session's key; one that does not throws and gives the receive message.
-			if(abyte1 == null)
-				s2 = "\uD574\uB2F9 \uC778\uC99D\uC11C\uB294 \uC720\uD6A8\uD558\uC9C0 \uC54A\uC740 \uC778\uC99D\uC11C\uC785\uB2C8\uB2E4.";
+			if(packet == null)
+				message = "\uD574\uB2F9 \uC778\uC99D\uC11C\uB294 \uC720\uD6A8\uD558\uC9C0 \uC54A\uC740 \uC778\uC99D\uC11C\uC785\uB2C8\uB2E4.";
 			else
 			{
-				ksclient.decrypt(abyte1);
-				s2 = "\uD574\uB2F9 \uC778\uC99D\uC11C\uB294 \uC720\uD6A8\uD55C \uC778\uC99D\uC11C\uC785\uB2C8\uB2E4.";
+				client.decrypt(packet);
+				message = "\uD574\uB2F9 \uC778\uC99D\uC11C\uB294 \uC720\uD6A8\uD55C \uC778\uC99D\uC11C\uC785\uB2C8\uB2E4.";
 			}
 		}
-		catch(Exception exception)
+		catch(Exception e)
 		{
-			exception.printStackTrace();
-			s2 = "CRL \uAC80\uC99D \uC11C\uBC84\uB85C\uBD80\uD130 \uBA54\uC2DC\uC9C0\uB97C \uC218\uC2E0\uD560 \uC218 \uC5C6\uC2B5\uB2C8\uB2E4.";
+			e.printStackTrace();
+			message = "CRL \uAC80\uC99D \uC11C\uBC84\uB85C\uBD80\uD130 \uBA54\uC2DC\uC9C0\uB97C \uC218\uC2E0\uD560 \uC218 \uC5C6\uC2B5\uB2C8\uB2E4.";
 		}
-		return s2;
+		return message;
 	}
 
 	public static int deleteCert(KSCertificate cert)
@@ -538,44 +538,44 @@ public class KSCertificateManager implements CertificateStorageConstants
 		return deleteFiles(paths);
 	}
 
-	public static String getCaCertPath(String s, Context context)
+	public static String getCaCertPath(String caName, Context context)
 	{
-		String s1 = null;
+		String path = null;
 		// The app data directory is used when external storage is not mounted, and STORAGE_ROOT
 		// otherwise.
 		if(!Environment.getExternalStorageState().equals("mounted"))
 		{
-			if(s.equals("yessign"))
-				s1 = (new StringBuilder()).append(context.getApplicationInfo().dataDir).append("/NPKI/yessign").toString();
-			else if(s.equals("SignKorea"))
-				s1 = (new StringBuilder()).append(context.getApplicationInfo().dataDir).append("/NPKI/SignKorea").toString();
-			else if(s.equals("KICA"))
-				s1 = (new StringBuilder()).append(context.getApplicationInfo().dataDir).append("/NPKI/KICA").toString();
-			else if(s.equals("CrossCert"))
-				s1 = (new StringBuilder()).append(context.getApplicationInfo().dataDir).append("/NPKI/CrossCert").toString();
-			else if(s.equals("TradeSign"))
-				s1 = (new StringBuilder()).append(context.getApplicationInfo().dataDir).append("/NPKI/TradeSign").toString();
-			else if(s.equals("NCASign"))
-				s1 = (new StringBuilder()).append(context.getApplicationInfo().dataDir).append("/NPKI/NCASign").toString();
+			if(caName.equals("yessign"))
+				path = context.getApplicationInfo().dataDir + "/NPKI/yessign";
+			else if(caName.equals("SignKorea"))
+				path = context.getApplicationInfo().dataDir + "/NPKI/SignKorea";
+			else if(caName.equals("KICA"))
+				path = context.getApplicationInfo().dataDir + "/NPKI/KICA";
+			else if(caName.equals("CrossCert"))
+				path = context.getApplicationInfo().dataDir + "/NPKI/CrossCert";
+			else if(caName.equals("TradeSign"))
+				path = context.getApplicationInfo().dataDir + "/NPKI/TradeSign";
+			else if(caName.equals("NCASign"))
+				path = context.getApplicationInfo().dataDir + "/NPKI/NCASign";
 			else
-				s1 = (new StringBuilder()).append(context.getApplicationInfo().dataDir).append("/NPKI/").append(s).toString();
+				path = context.getApplicationInfo().dataDir + "/NPKI/" + caName;
 		} else
 		if(Environment.getExternalStorageState().equals("mounted"))
-				if(s.equals("yessign"))
-					s1 = (new StringBuilder()).append(STORAGE_ROOT).append("/NPKI/yessign").toString();
-				else if(s.equals("SignKorea"))
-					s1 = (new StringBuilder()).append(STORAGE_ROOT).append("/NPKI/SignKorea").toString();
-				else if(s.equals("KICA"))
-					s1 = (new StringBuilder()).append(STORAGE_ROOT).append("/NPKI/KICA").toString();
-				else if(s.equals("CrossCert"))
-					s1 = (new StringBuilder()).append(STORAGE_ROOT).append("/NPKI/CrossCert").toString();
-				else if(s.equals("TradeSign"))
-					s1 = (new StringBuilder()).append(STORAGE_ROOT).append("/NPKI/TradeSign").toString();
-				else if(s.equals("NCASign"))
-					s1 = (new StringBuilder()).append(STORAGE_ROOT).append("/NPKI/NCASign").toString();
+				if(caName.equals("yessign"))
+					path = STORAGE_ROOT + "/NPKI/yessign";
+				else if(caName.equals("SignKorea"))
+					path = STORAGE_ROOT + "/NPKI/SignKorea";
+				else if(caName.equals("KICA"))
+					path = STORAGE_ROOT + "/NPKI/KICA";
+				else if(caName.equals("CrossCert"))
+					path = STORAGE_ROOT + "/NPKI/CrossCert";
+				else if(caName.equals("TradeSign"))
+					path = STORAGE_ROOT + "/NPKI/TradeSign";
+				else if(caName.equals("NCASign"))
+					path = STORAGE_ROOT + "/NPKI/NCASign";
 				else
-					s1 = (new StringBuilder()).append(STORAGE_ROOT).append("/NPKI/").append(s).toString();
-		return s1;
+					path = STORAGE_ROOT + "/NPKI/" + caName;
+		return path;
 	}
 
 	public static byte[] getCert(KSCertificate cert)
@@ -1136,8 +1136,8 @@ public class KSCertificateManager implements CertificateStorageConstants
 		return new KSPkcs8Util().selfUserVerify(certPath, keyPath, idn, password);
 	}
 
-	public static int verifyChainCert(byte abyte0[], byte abyte1[])
+	public static int verifyChainCert(byte certBytes[], byte caCertBytes[])
 	{
-		return KSNative.getInstance().KSVerifyChain(abyte0, abyte0.length, abyte1, abyte1.length);
+		return KSNative.getInstance().KSVerifyChain(certBytes, certBytes.length, caCertBytes, caCertBytes.length);
 	}
 }
